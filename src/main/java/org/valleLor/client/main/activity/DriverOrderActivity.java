@@ -32,6 +32,7 @@ import org.valleLor.client.main.model.BridgeClient;
 import org.valleLor.client.main.sql.Dao;
 import org.valleLor.client.main.utils.Constants;
 import org.valleLor.client.main.utils.DialogUtils;
+import org.valleLor.client.main.weibo.WeiBoShareActivity;
 import org.valleLor.server.common.OrderBean;
 
 @SuppressLint("HandlerLeak")
@@ -399,6 +400,9 @@ public class DriverOrderActivity extends BaseActivity
 				@Override
 				public void onClick(View v)
 				{
+					Intent intent = new Intent(DriverOrderActivity.this, WeiBoShareActivity.class);
+					intent.putExtra("weibomsg", getString(R.string.daijia_weibo_msg) + orderBean.getStartLocation() + "-" + orderBean.getEndLocation());
+					startActivity(intent);
 				}
 			});
 

@@ -72,7 +72,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		
 		//Android 2.3及以上版本启用StrictMode检测
-		float fv = Float.valueOf(Build.VERSION.RELEASE.substring(0, 3).trim());
+		float fv = Float.valueOf(Build.VERSION.RELEASE.replaceAll("^(\\d+(\\.\\d+)?).*", "$1"));
 		if(fv>=2.3){
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 			.detectDiskReads()

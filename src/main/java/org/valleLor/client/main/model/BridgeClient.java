@@ -30,7 +30,7 @@ import org.valleLor.server.common.YQMessage;
  * 客户端桥梁
  * **/
 public class BridgeClient {
-	private static final String IP = "203.0.113.19";
+	private static final String IP = System.getProperty("valleLor.server.ip", "203.0.113.19");
 	public Socket s;
 	public Socket sConnect;
 	private Context context;

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Baidu location SDK (a device service no registry serves): the options a
+ * LocationClient is given. The stand-in keeps them; it always answers in plain WGS84 degrees.
+ */
+package com.baidu.location;
+
+public class LocationClientOption {
+	boolean openGps;
+	String coorType;
+	int scanSpan;
+	String addrType;
+
+	public void setOpenGps(boolean openGps) {
+		this.openGps = openGps;
+	}
+
+	public void setCoorType(String coorType) {
+		this.coorType = coorType;
+	}
+
+	public void setScanSpan(int scanSpan) {
+		this.scanSpan = scanSpan;
+	}
+
+	public void setAddrType(String addrType) {
+		this.addrType = addrType;
+	}
+}
