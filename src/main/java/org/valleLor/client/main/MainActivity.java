@@ -43,6 +43,7 @@ import org.valleLor.client.main.model.BridgeClient;
 import org.valleLor.client.main.service.BridgeClientDownloadService;
 import org.valleLor.client.main.sql.Dao;
 import org.valleLor.client.main.utils.AppUtils;
+import org.valleLor.client.main.utils.Constants;
 import org.valleLor.client.main.utils.DialogUtils;
 import org.valleLor.client.main.utils.SettingToast;
 import org.valleLor.client.main.utils.UserControl;
@@ -50,6 +51,7 @@ import org.valleLor.server.common.BespeakBean;
 import org.valleLor.server.common.SystemMessage;
 import org.valleLor.server.common.User;
 import org.valleLor.server.common.VersionBean;
+import org.valleLor.server.common.YQMessage;
 
 /**
  * The mainActivity of user
@@ -469,6 +471,10 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
+				case 111111:// 司机推送的预约、租赁通知，按其类型显示
+					String noticeType = ((YQMessage) msg.obj).getType();
+					sendEmptyMessage(Constants.driver_lease_cancel.equals(noticeType) ? 57 : Integer.parseInt(noticeType));
+					break;
 				case 110://退出系统
 
 					ExitClass.getInstance().exit();

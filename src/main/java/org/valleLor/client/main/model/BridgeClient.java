@@ -14,6 +14,8 @@ import java.util.List;
 
 import org.valleLor.client.common.BridgeException;
 import org.valleLor.client.main.MainActivity;
+import org.valleLor.client.main.utils.Constants;
+import org.valleLor.client.main.utils.UserControl;
 import org.valleLor.server.common.AppraisalBean;
 import org.valleLor.server.common.BespeakBean;
 import org.valleLor.server.common.ClientLeaseBean;
@@ -69,6 +71,7 @@ public class BridgeClient {
 				ManageClientConServer.removeAllCache();
 				MainActivity.myInfo = ms.getSender();
 				MainActivity.myInfoId = ms.getSenderId();
+				UserControl.addUser(Constants.userId, ms.getSenderId());
 				MainActivity.myInfoType = "2";
 				ClientConServerThread ccst = new ClientConServerThread(context,s);
 				ccst.start();

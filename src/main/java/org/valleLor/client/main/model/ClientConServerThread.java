@@ -65,7 +65,10 @@ public class ClientConServerThread extends Thread {
 					Toast.makeText(context, "操作成功！", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
-				// 出错时忽略，继续读取
+				// 连接断开时结束，其余错误忽略，继续读取
+				if (e instanceof java.io.IOException) {
+					break;
+				}
 			}
 		}
 	}
