@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.valleLor.client.main.activity.LoginActivity;
 import org.valleLor.client.main.app.ValleLorApp;
 import org.valleLor.client.main.model.BridgeClient;
 import org.valleLor.client.main.model.ManageClientConServer;
@@ -126,7 +127,7 @@ public abstract class AppTestSupport {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** A new account, registered and logged in through the app's own BridgeClient. */
+	/** A new account, registered through BridgeClient and logged in on the login screen. */
 	public static String loginNewCustomer() throws Exception {
 		String account = "customer" + System.nanoTime() % 100000000 + "_" + (++accounts);
 		User user = new User();
@@ -135,8 +136,11 @@ public abstract class AppTestSupport {
 		user.setOperation("register");
 		user.setType("1");
 		assertEquals("1", new BridgeClient().sendRegisterInfo(user));
-		user.setOperation("login");
-		assertEquals("1", new BridgeClient(org.robolectric.RuntimeEnvironment.getApplication()).sendLoginInfo(user).getType());
+		final LoginActivity login = start(LoginActivity.class).get();
+		type(login, R.id.accounts, account);
+		type(login, R.id.password, "abc123");
+		click(login, R.id.login);
+		waitFor(() -> account.equals(MainActivity.myInfo));
 		return account;
 	}
 
