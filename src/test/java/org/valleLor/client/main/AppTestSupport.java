@@ -141,6 +141,9 @@ public abstract class AppTestSupport {
 		type(login, R.id.password, "abc123");
 		click(login, R.id.login);
 		waitFor(() -> account.equals(MainActivity.myInfo));
+		// the main screen the login opened; tests start their own
+		shadowOf(login).getNextStartedActivity();
+		shadowOf(login).getNextStartedActivityForResult();
 		return account;
 	}
 
