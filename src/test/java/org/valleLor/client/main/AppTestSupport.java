@@ -103,6 +103,12 @@ public abstract class AppTestSupport {
 		return found[0];
 	}
 
+	/** Clicks a dialog button and lets its message run. */
+	public static void press(AlertDialog dialog, int which) throws Exception {
+		dialog.getButton(which).performClick();
+		waitFor(() -> true);
+	}
+
 	/** The activity the given one started last, created and shown. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from, Class<T> expected) {

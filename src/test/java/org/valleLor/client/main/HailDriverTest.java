@@ -51,11 +51,6 @@ public class HailDriverTest extends AppTestSupport {
 		return start(DriverDetails.class).get();
 	}
 
-	private static void press(AlertDialog dialog, int which) throws Exception {
-		dialog.getButton(which).performClick();
-		waitFor(() -> true);
-	}
-
 	private static AlertDialog requestDialog() {
 		AlertDialog ask = null;
 		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
