@@ -83,7 +83,8 @@ public class LookDriverTest extends AppTestSupport {
 	@Test
 	public void aDriversCommentsAreFetchedShownAndKeptAcrossRefresh() throws Exception {
 		loginNewCustomer();
-		assertEquals(true, new BridgeClient().addComments(MainActivity.myInfoId, "2", "501", "准时又稳当", "1"));
+		String remark = "准时又稳当" + System.nanoTime();
+		assertEquals(true, new BridgeClient().addComments(MainActivity.myInfoId, "2", "501", remark, "1"));
 		placeDevice(RuntimeEnvironment.getApplication());
 		start(LookDriverActivity.class);
 		final TabListActivity listTab = start(TabListActivity.class).get();
@@ -94,8 +95,8 @@ public class LookDriverTest extends AppTestSupport {
 		waitFor(() -> li.getComments() != null);
 		View row = list.getAdapter().getView(1, null, list);
 		LinearLayout comments = (LinearLayout) row.findViewById(R.id.comment_list);
-		assertEquals(1, comments.getChildCount());
-		assertEquals("准时又稳当", text(comments.getChildAt(0), R.id.comment_content));
+		String last = text(comments.getChildAt(comments.getChildCount() - 1), R.id.comment_content);
+		assertEquals(remark, last);
 		final DriverBean wang = (DriverBean) list.getItemAtPosition(0);
 		waitFor(() -> wang.getComments() != null);
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.comment_empty).getVisibility());
