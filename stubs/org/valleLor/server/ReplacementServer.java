@@ -151,9 +151,10 @@ public class ReplacementServer {
 		}
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		new ReplacementServer(new File(args.length > 0 ? args[0] : "stubs/data")).start();
 		System.out.println("replacement server listening on " + HOST);
+		Thread.currentThread().join(); // serves until stopped
 	}
 
 	public void start() throws IOException {

@@ -23,8 +23,9 @@ public class AppStart extends AppTestSupport {
 	@Test
 	public void start() throws Exception {
 		LogoActivity logo = start(LogoActivity.class).get();
+		((android.support.v4.view.ViewPager) logo.findViewById(R.id.viewPages)).setCurrentItem(2);
 		print(logo);
-		((CheckBox) ((ViewGroup) logo.findViewById(R.id.viewPages)).findViewById(R.id.chk_pto)).setChecked(true);
+		((CheckBox) logo.findViewById(R.id.chk_pto)).setChecked(true);
 		click(logo, R.id.btn_start);
 		AnimationActivity splash = next(logo, AnimationActivity.class);
 		print(splash);
