@@ -153,6 +153,13 @@ public abstract class AppTestSupport {
 		return account;
 	}
 
+	/** The system messages the server holds, oldest first. */
+	public static java.util.List<org.valleLor.server.common.SystemMessage> serverMessages() throws Exception {
+		org.valleLor.server.common.SystemMessage all = new org.valleLor.server.common.SystemMessage();
+		all.setType("63");
+		return new BridgeClient().checkSystemMessage(all);
+	}
+
 	/** A driver app: any socket client on the replacement's talk channel. */
 	public static class Driver implements AutoCloseable {
 		private final Socket socket;

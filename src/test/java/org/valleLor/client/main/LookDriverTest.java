@@ -97,9 +97,10 @@ public class LookDriverTest extends AppTestSupport {
 		LinearLayout comments = (LinearLayout) row.findViewById(R.id.comment_list);
 		String last = text(comments.getChildAt(comments.getChildCount() - 1), R.id.comment_content);
 		assertEquals(remark, last);
-		final DriverBean wang = (DriverBean) list.getItemAtPosition(0);
-		waitFor(() -> wang.getComments() != null);
-		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.comment_empty).getVisibility());
+		final DriverBean zhao = (DriverBean) list.getItemAtPosition(2);
+		list.getAdapter().getView(2, null, list);
+		waitFor(() -> zhao.getComments() != null);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.comment_empty).getVisibility());
 
 		shadowOf(listTab).clickMenuItem(2);
 		waitFor(() -> list.getItemAtPosition(1) != li && list.getCount() == 3);

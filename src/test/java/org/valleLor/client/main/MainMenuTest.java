@@ -77,9 +77,10 @@ public class MainMenuTest extends AppTestSupport {
 			});
 		}
 
+		final int messages = serverMessages().size();
 		final MainActivity main = start(MainActivity.class).get();
 		waitForDialog("您发布的预约请求已经被接受！");
-		waitFor(() -> storedMessages(main) == 2);
+		waitFor(() -> storedMessages(main) == messages);
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(notifications).getNotification(18) != null);
 		waitForDialog(UPDATE);
@@ -123,25 +124,27 @@ public class MainMenuTest extends AppTestSupport {
 			driver.send("driver_lease_cancel", account, String.valueOf(id));
 			waitFor(() -> new BridgeClient().queryLeaseList(lease.getCustomer_id()).get(0).getStatus() == 3);
 		}
+		final int messages = serverMessages().size();
 		final MainActivity first = start(MainActivity.class).get();
 		waitForDialog("您的租赁请求已经被取消！");
-		waitFor(() -> storedMessages(first) == 2);
+		waitFor(() -> storedMessages(first) == messages);
 
 		NotificationManager notifications = (NotificationManager) first.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(notifications).getNotification(18) != null);
 		notifications.cancelAll();
 		final MainActivity second = start(MainActivity.class).get();
-		waitFor(() -> second.getIntent() != null && storedMessages(second) == 2 && ShadowToast.shownToastCount() >= 0);
-		Thread.sleep(500);
-		waitFor(() -> true);
-		assertEquals(2, storedMessages(second));
+		waitFor(() -> showing(UPDATE) == 2);
+		assertEquals(messages, storedMessages(second));
 		assertNull(shadowOf(notifications).getNotification(18));
+		assertEquals(1, showing("您的租赁请求已经被取消！"));
+	}
+
+	private static int showing(String message) {
+		int n = 0;
 		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && d.isShowing()) {
-				String message = String.valueOf(shadowOf((AlertDialog) d).getMessage());
-				assertTrue(message, message.equals(UPDATE) || message.equals("您的租赁请求已经被取消！"));
-			}
+			n += d.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())) ? 1 : 0;
 		}
+		return n;
 	}
 
 	@Test
@@ -188,8 +191,9 @@ public class MainMenuTest extends AppTestSupport {
 	public void priceMembersPointsNewsAndMoreScreens() throws Exception {
 		loginNewCustomer();
 		assertTrue(new BridgeClient().addComments(MainActivity.myInfoId, "1", "77", "很好", "1"));
+		final List<org.valleLor.server.common.SystemMessage> messages = serverMessages();
 		final MainActivity main = start(MainActivity.class).get();
-		waitFor(() -> storedMessages(main) == 2);
+		waitFor(() -> storedMessages(main) == messages.size());
 
 		QueryPriceActivity price = Robolectric.buildActivity(QueryPriceActivity.class).setup().get();
 		assertTrue(price.findViewById(R.id.queryprice_btn_back).isShown());
@@ -205,11 +209,14 @@ public class MainMenuTest extends AppTestSupport {
 		click(main, R.id.mynewsBtn);
 		MyNewsActivity news = next(main, MyNewsActivity.class);
 		ListView list = (ListView) news.findViewById(R.id.mynews_list);
-		assertEquals(2, list.getCount());
+		assertEquals(messages.size(), list.getCount());
+		org.valleLor.server.common.SystemMessage last = messages.get(messages.size() - 1);
 		View newest = list.getAdapter().getView(0, null, list);
-		assertEquals("春节服务", text(newest, R.id.news_Title));
+		assertEquals(last.getMes_title(), text(newest, R.id.news_Title));
 		assertEquals("新消息", text(newest, R.id.newsState));
-		assertEquals("2026-01-20 09:30", text(newest, R.id.news_Time));
+		assertEquals(org.valleLor.client.main.utils.SystemTime.formatDate(last.getCreate_time()), text(newest, R.id.news_Time));
+		View oldest = list.getAdapter().getView(messages.size() - 1, null, list);
+		assertEquals("欢迎使用", text(oldest, R.id.news_Title));
 
 		click(main, R.id.add_btn);
 		MoreActivity more = next(main, MoreActivity.class);

@@ -56,7 +56,8 @@ public class PushTest extends AppTestSupport {
 		}
 		assertEquals("-1", new BridgeClient().queryBespeakList(bespeak).get(0).getType());
 
-		waitFor(() -> count(main, "flag=0") == 2);
+		final int messages = serverMessages().size();
+		waitFor(() -> count(main, "flag=0") == messages);
 		SystemMessage push = new SystemMessage();
 		push.setType("62");
 		push.setMes_type(1);
