@@ -7,7 +7,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,20 +70,9 @@ public class ContactListView extends BaseActivity {
 		finish();
 	}
 
-	private class ContactAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return contacts.size();
-		}
-
-		@Override
-		public String[] getItem(int position) {
-			return contacts.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+	private class ContactAdapter extends ArrayAdapter<String[]> {
+		ContactAdapter() {
+			super(ContactListView.this, 0, contacts);
 		}
 
 		@Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,42 +42,25 @@ public class MyNewsActivity extends BaseActivity {
 		dao.cleanup();
 		ListView list = (ListView) findViewById(R.id.mynews_list);
 		list.setEmptyView(findViewById(R.id.mynews_empty));
-		list.setAdapter(new NewsAdapter());
+		list.setAdapter(new ArrayAdapter<String[]>(this, 0, news) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				if (convertView == null) {
+					convertView = getLayoutInflater().inflate(R.layout.vallelor_mynews_listview_item, parent, false);
+				}
+				String[] item = getItem(position);
+				((TextView) convertView.findViewById(R.id.news_Title)).setText(item[0]);
+				((TextView) convertView.findViewById(R.id.news_Content)).setText(item[1]);
+				((TextView) convertView.findViewById(R.id.news_Time)).setText(item[2]);
+				((TextView) convertView.findViewById(R.id.newsState)).setText(item[3]);
+				return convertView;
+			}
+		});
 		findViewById(R.id.mynews_btn_back).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		finish();
-	}
-
-	private class NewsAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return news.size();
-		}
-
-		@Override
-		public String[] getItem(int position) {
-			return news.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(R.layout.vallelor_mynews_listview_item, parent, false);
-			}
-			String[] item = getItem(position);
-			((TextView) convertView.findViewById(R.id.news_Title)).setText(item[0]);
-			((TextView) convertView.findViewById(R.id.news_Content)).setText(item[1]);
-			((TextView) convertView.findViewById(R.id.news_Time)).setText(item[2]);
-			((TextView) convertView.findViewById(R.id.newsState)).setText(item[3]);
-			return convertView;
-		}
 	}
 }

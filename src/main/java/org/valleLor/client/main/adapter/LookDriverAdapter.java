@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,9 +29,8 @@ import org.valleLor.server.common.DriverBean;
 /**
  * 司机列表：姓名、编号、距离、头像，以及该司机收到的评价
  */
-public class LookDriverAdapter extends BaseAdapter {
+public class LookDriverAdapter extends ArrayAdapter<DriverBean> {
 	private final Context context;
-	private final List<DriverBean> drivers;
 	private final LayoutInflater inflater;
 	private final AsyncImageLoader imageLoader = new AsyncImageLoader();
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -39,24 +38,9 @@ public class LookDriverAdapter extends BaseAdapter {
 	private final Set<String> loading = new HashSet<String>();
 
 	public LookDriverAdapter(Context context, List<DriverBean> drivers) {
+		super(context, 0, drivers);
 		this.context = context;
-		this.drivers = drivers;
 		this.inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return drivers.size();
-	}
-
-	@Override
-	public DriverBean getItem(int position) {
-		return drivers.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
