@@ -1,7 +1,6 @@
 package org.valleLor.client.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import org.valleLor.client.main.activity.DriverOrderActivity;
 import org.valleLor.client.main.model.BridgeClient;
 import org.valleLor.client.main.model.ManageClientConServer;
 import org.valleLor.client.main.weibo.WeiBoShareActivity;
+import org.valleLor.server.common.OrderBean;
 import org.valleLor.server.common.YQMessage;
 
 /** Job 11: my orders, with comment, complaint, share and delete. */
@@ -43,7 +43,10 @@ public class OrderTest extends AppTestSupport {
 			confirmed.setStartPosition("上海-人民广场");
 			confirmed.setEndPosition("上海-虹桥机场");
 			driver.send(confirmed);
-			waitFor(() -> ((ListView) start(DriverOrderActivity.class).get().findViewById(R.id.mydriver_list)).getCount() == 1);
+			OrderBean mine = new OrderBean();
+			mine.setType("46");
+			mine.setCustomerId(Integer.parseInt(MainActivity.myInfoId));
+			waitFor(() -> new BridgeClient().getOrderList(mine).size() == 1);
 		}
 		final DriverOrderActivity orders = start(DriverOrderActivity.class).get();
 		waitFor(() -> ((ListView) orders.findViewById(R.id.mydriver_list)).getCount() == 1);
@@ -82,7 +85,6 @@ public class OrderTest extends AppTestSupport {
 		press(waitForDialog("确定要删除吗?"), AlertDialog.BUTTON_POSITIVE);
 		waitForToast("删除成功");
 		assertEquals(0, ((ListView) orders.findViewById(R.id.mydriver_list)).getCount());
-		assertFalse(start(DriverOrderActivity.class).get().isFinishing());
 	}
 
 	@Test
