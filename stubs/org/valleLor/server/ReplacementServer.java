@@ -315,13 +315,15 @@ public class ReplacementServer {
 			s.close();
 		} else if ("goTalk".equals(op)) {
 			Account a;
-			synchronized (this) {
-				a = user.getAccount() == null || user.getAccount().isEmpty() ? guest() : accounts.get(user.getAccount());
-				if (a != null) {
-					a.talk = s;
+			synchronized (s) { // the answer goes first, before anything routed to the new channel
+				synchronized (this) {
+					a = user.getAccount() == null || user.getAccount().isEmpty() ? guest() : accounts.get(user.getAccount());
+					if (a != null) {
+						a.talk = s;
+					}
 				}
+				send(s, reply(a == null ? "2" : "1", a));
 			}
-			send(s, reply(a == null ? "2" : "1", a));
 			if (a != null) {
 				channel(a, s);
 			} else {
