@@ -32,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.valleLor.client.main.utils.GeoUtils;
 import org.valleLor.server.common.AppraisalBean;
 import org.valleLor.server.common.BespeakBean;
 import org.valleLor.server.common.ClientLeaseBean;
@@ -446,7 +447,7 @@ public class ReplacementServer {
 				continue;
 			}
 			DriverBean d = a.driverInfo;
-			double distance = distance(lat, lon, Double.parseDouble(d.getLatitude()), Double.parseDouble(d.getLongitude()));
+			double distance = GeoUtils.distanceByLngLat(lon, lat, Double.parseDouble(d.getLongitude()), Double.parseDouble(d.getLatitude()));
 			if (distance <= around.getDistance()) {
 				DriverBean copy = new DriverBean();
 				copy.setUid(d.getUid());
@@ -464,12 +465,6 @@ public class ReplacementServer {
 			}
 		}
 		return found;
-	}
-
-	static double distance(double lat1, double lon1, double lat2, double lon2) {
-		double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
-				* Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
-		return 2 * 6378137.0 * Math.asin(Math.sqrt(a));
 	}
 
 	// ---- 5471: comments
