@@ -2,6 +2,7 @@ package org.valleLor.client.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.valleLor.client.main.activity.IntegeralQueryActivity;
 import org.valleLor.client.main.activity.LoginActivity;
+import org.valleLor.client.main.activity.MembersAreaActivity;
 import org.valleLor.client.main.activity.QueryPriceActivity;
 import org.valleLor.client.main.activity.RegisterActivity;
+import org.valleLor.client.main.dialog.InstallApkDialog;
 import org.valleLor.client.main.model.BridgeClient;
+import org.valleLor.client.main.model.ManageClientConServer;
 import org.valleLor.client.main.sql.Dao;
 import org.valleLor.client.main.utils.UserControl;
+import org.valleLor.client.main.weibo.WebViewActivity;
 import org.valleLor.server.common.User;
 
 /** Jobs 2, 3 and 17: register, log in with remember and auto-login, exit and logout. */
@@ -129,6 +135,25 @@ public class AccountTest extends AppTestSupport {
 		assertEquals(account, text(auto.getWindow().getDecorView(), R.id.accounts));
 		waitFor(() -> shadowOf(auto).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(auto).getNextStartedActivity().getComponent().getClassName());
+
+		// a restart as a new process: the stored customer's talk channel, points and offline notice
+		assertTrue(new BridgeClient().addComments(MainActivity.myInfoId, "1", "77", "很好", "1"));
+		MainActivity.myInfo = null;
+		MainActivity.myInfoId = null;
+		ManageClientConServer.removeAllCache();
+		try (Driver driver = new Driver("driver_wang")) {
+			driver.send("43", account, "0");
+			driver.send("14", account, "");
+			assertEquals("20", driver.receive().getType());
+		}
+		MainActivity main = start(MainActivity.class).get();
+		waitForDialog("代驾员对您的预约服务器进行了二次确认！");
+		assertNotNull(ManageClientConServer.getClientThread(account));
+		click(main, R.id.membersareaBtn);
+		MembersAreaActivity members = next(main, MembersAreaActivity.class);
+		click(members, R.id.integeral_query);
+		final IntegeralQueryActivity points = next(members, IntegeralQueryActivity.class);
+		waitFor(() -> "5.0".equals(text(points.getWindow().getDecorView(), R.id.pinglunjifen)));
 	}
 
 	@Test
@@ -136,6 +161,8 @@ public class AccountTest extends AppTestSupport {
 		String account = loginNewCustomer();
 		final MainActivity main = start(MainActivity.class).get();
 		final QueryPriceActivity price = start(QueryPriceActivity.class).get();
+		final WebViewActivity signIn = start(WebViewActivity.class).get();
+		final InstallApkDialog install = start(InstallApkDialog.class).get();
 		shadowOf(price).clickMenuItem(2);
 		AlertDialog ask = waitForDialog("你确定退出本系统吗？");
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -143,7 +170,7 @@ public class AccountTest extends AppTestSupport {
 
 		shadowOf(price).clickMenuItem(2);
 		waitForDialog("你确定退出本系统吗？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> main.isFinishing() && price.isFinishing());
+		waitFor(() -> main.isFinishing() && price.isFinishing() && signIn.isFinishing() && install.isFinishing());
 		Intent home = shadowOf(price).getNextStartedActivity();
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 		User user = new User();
