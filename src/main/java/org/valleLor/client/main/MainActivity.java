@@ -101,9 +101,8 @@ public class MainActivity extends BaseActivity {
 		mDao = new Dao(mContext);
 
 		initDatas();
-		// A non-empty "type" extra is read as a message code and handled at once. Without it, the
-		// pending code is fetched from the server. Either way Integer.parseInt throws on a
-		// non-numeric value.
+		// A non-empty "type" extra is read as a message code and handled at once, a lease cancel as
+		// 57 as in the handler's case 111111. Without it, the pending code is fetched from the server.
 		String type = getIntent().getStringExtra("type");
 		if (type == null || "".equals(type)) {
 
@@ -140,7 +139,7 @@ public class MainActivity extends BaseActivity {
 			// database writes block the UI while they run.
 			checkSystemMessage();
 			mHandler.sendEmptyMessage(8);
-			mHandler.sendEmptyMessage(Integer.parseInt(type));
+			mHandler.sendEmptyMessage(Constants.driver_lease_cancel.equals(type) ? 57 : Integer.parseInt(type));
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 
 import java.io.ObjectInputStream;
@@ -15,6 +16,7 @@ import java.net.Socket;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.valleLor.client.main.model.BridgeClient;
 import org.valleLor.client.main.model.ManageClientConServer;
 import org.valleLor.client.main.sql.Dao;
@@ -48,11 +50,13 @@ public class PushTest extends AppTestSupport {
 			Notification notice = shadowOf(notifications).getNotification(1);
 			assertEquals("新消息", notice.tickerText);
 			driver.send("40", customer, String.valueOf(bespeakId));
-			waitForDialog("代驾员取消了您发布的预约请求！");
+			waitForDialog("代驾员取消了您发布的预约请求！").dismiss();
+			tapNewestNotice(notifications, "代驾员取消了您发布的预约请求！");
 			driver.send("60", customer, String.valueOf(leaseId));
 			waitForDialog("您的租赁请求已经被接受！");
 			driver.send("driver_lease_cancel", customer, String.valueOf(leaseId));
-			waitForDialog("您的租赁请求已经被取消！");
+			waitForDialog("您的租赁请求已经被取消！").dismiss();
+			tapNewestNotice(notifications, "您的租赁请求已经被取消！");
 		}
 		assertEquals("-1", new BridgeClient().queryBespeakList(bespeak).get(0).getType());
 
@@ -75,6 +79,13 @@ public class PushTest extends AppTestSupport {
 		waitFor(() -> count(main, "flag=1") == 1);
 		Notification message = shadowOf(notifications).getNotification(18);
 		assertEquals("路况提醒", shadowOf(message).getContentTitle().toString());
+	}
+
+	/** Taps notification 1, after an older untapped notice, and waits for the dialog it opens. */
+	private static void tapNewestNotice(NotificationManager notifications, String message) throws Exception {
+		Intent tapped = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
+		Robolectric.buildActivity(MainActivity.class, tapped).setup();
+		waitForDialog(message);
 	}
 
 	private static int count(Context context, String where) {

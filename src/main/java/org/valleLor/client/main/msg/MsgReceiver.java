@@ -143,7 +143,7 @@ public class MsgReceiver extends BroadcastReceiver{
 		Bundle bundle = new Bundle();
 		bundle.putString("type", message.getType());
 		intent.putExtras(bundle);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, "新消息", message.getContent(), pendingIntent);
 		notification.flags = 0x10;
 		mManager.notify(1, notification);
