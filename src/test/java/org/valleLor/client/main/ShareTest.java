@@ -104,7 +104,7 @@ public class ShareTest extends AppTestSupport {
 		shadowOf(share).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		assertEquals("13812345678,13912345678,", text(share.getWindow().getDecorView(), R.id.search_numbers).replace(" ", ""));
 
-		type(share, R.id.search_numbers, "13812345678,13912345678");
+		type(share, R.id.search_numbers, "13812345678, 13912345678, ");
 		click(share, R.id.confirmBtn);
 		waitForDialog("信息已发送成功！");
 		ShadowSmsManager.TextSmsParams last = sms.getLastSentTextMessageParams();
@@ -139,9 +139,8 @@ public class ShareTest extends AppTestSupport {
 		assertTrue(signIn.isFinishing());
 		assertEquals("token42", signIn.getSharedPreferences(DriverOrderActivity.file, Context.MODE_PRIVATE).getString("token", ""));
 
-		WeiBoShareActivity again = Robolectric.buildActivity(WeiBoShareActivity.class, intent).setup().get();
-		click(again, R.id.btn_right);
+		click(share, R.id.btn_right);
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(again.isFinishing());
+		assertTrue(share.isFinishing());
 	}
 }

@@ -146,7 +146,7 @@ public class ShareFriendsActivity extends BaseActivity {
 
 		if (phones != null && !"".equals(phones)) {
 
-			String[] bundleStr = phones.split("\\,");
+			String[] bundleStr = phones.trim().split("\\s*,\\s*");
 
 			List<String> strL = new ArrayList<String>();
 

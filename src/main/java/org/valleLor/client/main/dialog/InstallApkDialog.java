@@ -9,6 +9,7 @@ import android.view.View;
 import java.io.File;
 
 import org.valleLor.client.main.R;
+import org.valleLor.client.main.datas.ExitClass;
 
 /**
  * 新版本下载完成后询问是否安装
@@ -16,6 +17,7 @@ import org.valleLor.client.main.R;
 public class InstallApkDialog extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		ExitClass.getInstance().addActivity(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.instrall_dialog);
 		findViewById(R.id.btn_instrall).setOnClickListener(this);

@@ -13,6 +13,7 @@ import com.weibo.net.Weibo;
 
 import org.valleLor.client.main.R;
 import org.valleLor.client.main.activity.DriverOrderActivity;
+import org.valleLor.client.main.datas.ExitClass;
 
 /**
  * 微博授权页：打开登录页面，跳转到回调地址时保存其中的 access_token
@@ -22,6 +23,7 @@ public class WebViewActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		ExitClass.getInstance().addActivity(this);
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_new_webview);

@@ -65,10 +65,7 @@ public class WeiBoShareActivity extends BaseActivity {
 				mWeiBoMsgStr = bundle.getString("weibomsg");
 			}
 		}
-		// The token is read once here, so a token saved while this screen stays open is not seen
-		// until the activity is recreated.
 		preferences = getSharedPreferences(DriverOrderActivity.file, Context.MODE_PRIVATE);
-		token = preferences.getString("token", "");
 		initDatas();
 	}
 
@@ -121,7 +118,8 @@ public class WeiBoShareActivity extends BaseActivity {
 			Toast.makeText(WeiBoShareActivity.this, "已超出" + (currentLength - 140) + "字", Toast.LENGTH_SHORT).show();
 		} else {
 			try {
-				// 判断token是否存在并且不为空
+				// 判断token是否存在并且不为空（每次发送时读取，授权后回到本界面即可发送）
+				token = preferences.getString("token", "");
 				if (token != null && !token.equals("")) {
 
 					// The OAuth2 header must be installed before the request so the token is sent
