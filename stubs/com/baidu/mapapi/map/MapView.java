@@ -54,6 +54,15 @@ public class MapView extends ViewGroup {
 		refresh();
 	}
 
+	public void onPause() {
+		// nothing is drawn or fetched in the background here, so there is nothing to hold
+	}
+
+	public void destroy() {
+		overlays.clear();
+		removeAllViews();
+	}
+
 	public void onSaveInstanceState(Bundle state) {
 		GeoPoint center = controller.getCenter();
 		if (center != null) {

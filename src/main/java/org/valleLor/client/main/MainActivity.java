@@ -354,8 +354,8 @@ public class MainActivity extends BaseActivity {
 
 	/**
 	 * Asks the server for the newest APK (request type 48, apk type "1") and reports back to the
-	 * handler. Code 48 carries the newer VersionBean, 9 means no update or a local parse failure,
-	 * and 10 means the request failed.
+	 * handler. Code 48 carries the newer VersionBean, 9 means no update or no version known,
+	 * and 10 means the request or the local parse failed.
 	 */
 	private class CheckVersionThread extends Thread {
 		@Override
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity {
 					if(packInfo != null) {
 						String version = packInfo.versionName;
 						// Versions are compared as doubles, so a versionName like "1.2.3" fails to
-						// parse and is reported as code 9. It also means "1.10" counts as lower
+						// parse and is reported as code 10. It also means "1.10" counts as lower
 						// than "1.9".
 						Double doubleVersion = Double.parseDouble(version);
 						String newSVersion = newVersion.getVersion();
@@ -399,8 +399,10 @@ public class MainActivity extends BaseActivity {
 				} catch (PackageManager.NameNotFoundException e) {
 					mHandler.sendEmptyMessage(9);
 				} catch (Exception e) {
-					mHandler.sendEmptyMessage(9);
+					mHandler.sendEmptyMessage(10);
 				}
+			} else {
+				mHandler.sendEmptyMessage(9);
 			}
 			super.run();
 		}

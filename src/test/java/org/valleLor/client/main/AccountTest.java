@@ -3,6 +3,7 @@ package org.valleLor.client.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -58,12 +60,14 @@ public class AccountTest extends AppTestSupport {
 
 		type(form, R.id.telephone, "13912345678");
 		click(form, R.id.registerButton);
-		assertEquals("恭喜您，注册成功", ShadowToast.getTextOfLatestToast());
+		// the click returns before the server's answer, which the UI thread shows later
+		assertEquals("手机号码输入有误，请重新输入！", ShadowToast.getTextOfLatestToast());
+		waitForToast("恭喜您，注册成功");
 		next(form, LoginActivity.class);
 
 		RegisterActivity again = registerForm(account);
 		click(again, R.id.registerButton);
-		assertEquals("用户名已存在，请重新注册", ShadowToast.getTextOfLatestToast());
+		waitForToast("用户名已存在，请重新注册");
 		assertFalse(again.isFinishing());
 	}
 
@@ -93,7 +97,7 @@ public class AccountTest extends AppTestSupport {
 		type(form, R.id.ageText, "60");
 		((RadioButton) form.findViewById(R.id.woman)).setChecked(true);
 		click(form, R.id.registerButton);
-		assertEquals("恭喜您，注册成功", ShadowToast.getTextOfLatestToast());
+		waitForToast("恭喜您，注册成功");
 	}
 
 	@Test
@@ -112,10 +116,27 @@ public class AccountTest extends AppTestSupport {
 		type(login, R.id.password, "wrong1");
 		click(login, R.id.login);
 		waitForToast("登陆失败！用户名或者密码错误");
+		// a refused login or talk channel leaves no socket open
+		BridgeClient refused = new BridgeClient(login);
+		user.setOperation("login");
+		user.setPassword("wrong1");
+		assertEquals("2", refused.sendLoginInfo(user).getType());
+		assertTrue(refused.s.isClosed());
+		User stranger = new User();
+		stranger.setAccount("nobody" + account);
+		stranger.setOperation("goTalk");
+		assertEquals("2", refused.goTalkInfo(stranger).getType());
+		assertTrue(refused.s.isClosed());
+		user.setPassword("abc123");
 
 		type(login, R.id.password, "abc123");
 		((CheckBox) login.findViewById(R.id.vallelor_autologin)).setChecked(true);
-		click(login, R.id.login);
+		synchronized (server) { // the replacement answers no login meanwhile
+			click(login, R.id.login);
+			shadowOf(Looper.getMainLooper()).idle(); // the UI thread does not wait for the answer
+			assertEquals("登陆失败！用户名或者密码错误", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(login).peekNextStartedActivity());
+		}
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(account, MainActivity.myInfo);

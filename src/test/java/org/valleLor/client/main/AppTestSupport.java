@@ -43,6 +43,8 @@ import org.valleLor.server.common.YQMessage;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
 	private static boolean serverStarted;
+	/** The replacement started for this run; holding its lock keeps it from answering a login. */
+	public static ReplacementServer server;
 	private static int accounts;
 
 	@Before
@@ -50,7 +52,8 @@ public abstract class AppTestSupport {
 		synchronized (AppTestSupport.class) {
 			if (!serverStarted) {
 				try {
-					new ReplacementServer(new File("stubs/data")).start();
+					server = new ReplacementServer(new File("stubs/data"));
+					server.start();
 				} catch (BindException alreadyRunning) {
 					// started by an earlier sandbox or by hand
 				}
@@ -82,6 +85,15 @@ public abstract class AppTestSupport {
 			Thread.sleep(20);
 		}
 		fail("condition not reached");
+	}
+
+	/** Waits, without running it, until work from another thread reaches the main looper. */
+	public static void waitForPost() throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			assertTrue("nothing posted", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
 	}
 
 	public static void waitForToast(final String text) throws Exception {
@@ -146,7 +158,7 @@ public abstract class AppTestSupport {
 		type(login, R.id.accounts, account);
 		type(login, R.id.password, "abc123");
 		click(login, R.id.login);
-		waitFor(() -> account.equals(MainActivity.myInfo));
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		// the main screen the login opened; tests start their own
 		shadowOf(login).getNextStartedActivity();
 		shadowOf(login).getNextStartedActivityForResult();

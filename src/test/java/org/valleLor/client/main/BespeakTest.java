@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -74,7 +75,13 @@ public class BespeakTest extends AppTestSupport {
 		waitForToast("发布成功");
 		assertTrue(add.isFinishing());
 
-		shadowOf(list).receiveResult(addIntent, 0, null);
+		synchronized (server) { // the replacement answers once the reload has started
+			shadowOf(list).receiveResult(addIntent, 0, null);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitForPost(); // the answer waits for the UI thread; the list still matches its adapter
+		ListView shown = (ListView) list.findViewById(R.id.bespeak_listview);
+		assertEquals(shown.getCount(), shown.getAdapter().getCount());
 		waitFor(() -> ((ListView) list.findViewById(R.id.bespeak_listview)).getCount() == 1);
 		View first = row(list, 0);
 		assertEquals("人民广场", text(first, R.id.bespeak_start_position_content));

@@ -6,16 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.valleLor.client.main.activity.CommentsActivity;
 import org.valleLor.client.main.activity.ConfirmSweepActivity;
@@ -39,6 +45,12 @@ public class HailDriverTest extends AppTestSupport {
 		customer = loginNewCustomer();
 		start(MainActivity.class);
 		waitFor(() -> ManageClientConServer.getClientThread(customer) != null);
+		choose(account);
+		return start(DriverDetails.class).get();
+	}
+
+	/** The driver the next DriverDetails shows, as a tap in the driver list picks it. */
+	private static void choose(String account) {
 		DriverBean around = new DriverBean();
 		around.setLatitude("31.2304");
 		around.setLongitude("121.4737");
@@ -48,7 +60,6 @@ public class HailDriverTest extends AppTestSupport {
 				HubObject.getInstance().setDriverBean(d);
 			}
 		}
-		return start(DriverDetails.class).get();
 	}
 
 	private static AlertDialog requestDialog() {
@@ -167,6 +178,8 @@ public class HailDriverTest extends AppTestSupport {
 	public void refusalBusyAndHangUp() throws Exception {
 		try (Driver driver = new Driver("driver_li")) {
 			DriverDetails details = openDriver("driver_li");
+			details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+			details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
 			request(details);
 			assertEquals("25", driver.receive().getType());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
@@ -197,14 +210,109 @@ public class HailDriverTest extends AppTestSupport {
 		press(requestDialog(), AlertDialog.BUTTON_POSITIVE);
 		waitForDialog("对不起,目标已下线！");
 		assertTrue(details.findViewById(R.id.sendRequestBtn).isEnabled());
-		Thread.sleep(30000);
-		waitForDialog("抱歉，该代驾员忙碌，请选择其他代驾员，谢谢！");
+		try (Driver driver = new Driver("driver_li")) {
+			// a request hung up within the same 30 s gives no timeout
+			choose("driver_li");
+			DriverDetails hungUp = start(DriverDetails.class).get();
+			request(hungUp);
+			assertEquals("25", driver.receive().getType());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+			click(hungUp, R.id.hangupRequestBtn);
+			press(waitForDialog("确定要挂断请求吗?"), AlertDialog.BUTTON_POSITIVE);
+			assertEquals("24", driver.receive().getType());
+			Thread.sleep(31000);
+			waitForDialog("抱歉，该代驾员忙碌，请选择其他代驾员，谢谢！");
+			assertEquals(1, showing("抱歉，该代驾员忙碌，请选择其他代驾员，谢谢！", details));
+			assertEquals(0, showing("抱歉，该代驾员忙碌，请选择其他代驾员，谢谢！", hungUp));
+		}
 	}
 
 	@Test
-	public void orderFormRules() {
+	public void aClosedDriverScreenEndsItsWaitingThread() throws Exception {
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<DriverDetails> screen = start(DriverDetails.class);
+		final Thread[] child = new Thread[1];
+		waitFor(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(t) && "ChildThread".equals(t.getName())) {
+					child[0] = t;
+				}
+			}
+			return child[0] != null;
+		});
+		screen.pause().stop().destroy();
+		child[0].join(5000);
+		assertFalse(child[0].isAlive());
+	}
+
+	@Test
+	public void placingAndConfirmingActOnTheDriversNewestOrder() throws Exception {
+		Dao dao = new Dao(RuntimeEnvironment.getApplication());
+		ContentValues earlier = new ContentValues();
+		earlier.put("order_no", "8001");
+		earlier.put("driver_qrcode", "QR0009");
+		earlier.put("start_location", "静安寺");
+		earlier.put("click_count", 2);
+		earlier.put("status", 2);
+		dao.insert("customer_order", earlier);
+		Intent intent = new Intent().putExtra("real_name", "王师傅").putExtra("qrcode", "QR0009")
+				.putExtra("start_location", "人民广场").putExtra("end_location", "虹桥机场");
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - utcHour))); // afternoon
+		try {
+			for (int order = 0; order < 2; order++) {
+				ActivityController<OrderDetailsActivity> place = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup();
+				assertTrue(place.get().findViewById(R.id.placeOrderBtn).isShown());
+				click(place.get(), R.id.placeOrderBtn);
+				place.pause().stop().destroy();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				ActivityController<OrderDetailsActivity> confirm = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup();
+				assertFalse(confirm.get().findViewById(R.id.placeOrderBtn).isShown());
+				assertTrue(confirm.get().findViewById(R.id.confirmOrderBtn).isShown());
+				click(confirm.get(), R.id.confirmOrderBtn);
+				confirm.pause().stop().destroy();
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		Cursor rows = dao.query("customer_order", null, "driver_qrcode=?", new String[] { "QR0009" }, "_id");
+		assertEquals(3, rows.getCount());
+		rows.moveToFirst();
+		assertEquals("8001", rows.getString(rows.getColumnIndex("order_no")));
+		assertEquals("静安寺", rows.getString(rows.getColumnIndex("start_location")));
+		java.util.Set<String> numbers = new java.util.HashSet<String>();
+		while (rows.moveToNext()) {
+			assertEquals(2, rows.getInt(rows.getColumnIndex("status")));
+			assertTrue(Integer.parseInt(rows.getString(rows.getColumnIndex("order_time")).substring(11, 13)) >= 13);
+			numbers.add(rows.getString(rows.getColumnIndex("order_no")));
+		}
+		rows.close();
+		assertEquals(2, numbers.size());
+	}
+
+	/** How many dialogs with this message the given screen shows. */
+	private static int showing(String message, android.app.Activity screen) {
+		int n = 0;
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			n += d.isShowing() && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == screen
+					&& message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void orderFormRules() throws Exception {
 		HubObject.getInstance().setDriverBean(new DriverBean());
 		CustomDialogActivity form = start(CustomDialogActivity.class).get();
+		String back = "回退将取消代驾订单发送请求，确认回退吗？";
+		for (int i = 0; i < 2; i++) { // back asks each time, and only confirming leaves
+			form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			AlertDialog ask = waitForDialog(back);
+			assertFalse(form.isFinishing());
+			press(ask, AlertDialog.BUTTON_NEGATIVE);
+		}
 		String[][] steps = {
 				{ "" + R.id.start_position, "人民广场", "当前位置不能为空" },
 				{ "" + R.id.end_position, "虹桥机场", "目的地不能为空" },

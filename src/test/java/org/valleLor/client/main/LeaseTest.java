@@ -59,6 +59,7 @@ public class LeaseTest extends AppTestSupport {
 		assertEquals("开始时间小于当前时间", ShadowToast.getTextOfLatestToast());
 
 		assertEquals("200.0", price(form, hoursFromNow(24), hoursFromNow(27)));
+		type(form, R.id.end_time, hoursFromNow(31)); // chosen while the end field keeps the focus
 		click(form, R.id.btn_confirm);
 		press(waitForDialog("确定要发布租赁信息吗?"), AlertDialog.BUTTON_POSITIVE);
 		waitForToast("发布成功");
@@ -66,11 +67,11 @@ public class LeaseTest extends AppTestSupport {
 		shadowOf(list).receiveResult(publishIntent, 1, shadowOf(form).getResultIntent());
 		View first = row(list, 0);
 		assertEquals("人民广场", text(first, R.id.lease_start_position_content));
-		assertEquals("200.0", text(first, R.id.price));
+		assertEquals("400.0", text(first, R.id.price));
 		assertEquals("市内", text(first, R.id.scope));
 		assertEquals(View.INVISIBLE, first.findViewById(R.id.btn_cancel).getVisibility());
 		ClientLeaseBean stored = new BridgeClient().queryLeaseList(Long.parseLong(MainActivity.myInfoId)).get(0);
-		assertEquals(200.0, stored.getPrice(), 0);
+		assertEquals(400.0, stored.getPrice(), 0);
 
 		first.findViewById(R.id.lease_btn_delete).performClick();
 		press(waitForDialog("确定删除？"), AlertDialog.BUTTON_POSITIVE);

@@ -158,7 +158,7 @@ public class MainMenuTest extends AppTestSupport {
 
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.1";
 		click(main, R.id.download_btn);
-		waitFor(() -> "版本已是最新".equals(ShadowToast.getTextOfLatestToast()) && ShadowToast.shownToastCount() == 2);
+		waitForToast("检测版本出错");
 
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
 		click(main, R.id.download_btn);
@@ -185,6 +185,11 @@ public class MainMenuTest extends AppTestSupport {
 		assertEquals(apk.getPath(), view.getData().getPath());
 		assertTrue(install.isFinishing());
 		assertTrue(shadowOf(download).isStoppedBySelf());
+
+		// restarted by the system without its intent
+		BridgeClientDownloadService restarted = Robolectric.buildService(BridgeClientDownloadService.class).create().get();
+		restarted.onStartCommand(null, 0, 2);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package org.valleLor.client.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,13 @@ public class OrderTest extends AppTestSupport {
 			mine.setCustomerId(Integer.parseInt(MainActivity.myInfoId));
 			waitFor(() -> new BridgeClient().getOrderList(mine).size() == 1);
 		}
-		final DriverOrderActivity orders = start(DriverOrderActivity.class).get();
+		final DriverOrderActivity orders;
+		synchronized (server) { // the replacement answers once the screen is up
+			orders = start(DriverOrderActivity.class).get();
+		}
+		waitForPost(); // the answer waits for the UI thread; the list still matches its adapter
+		ListView shown = (ListView) orders.findViewById(R.id.mydriver_list);
+		assertEquals(shown.getCount(), shown.getAdapter().getCount());
 		waitFor(() -> ((ListView) orders.findViewById(R.id.mydriver_list)).getCount() == 1);
 		View row = row(orders);
 		assertEquals("7001", text(row, R.id.order_no));
@@ -60,7 +67,8 @@ public class OrderTest extends AppTestSupport {
 		CommentsActivity comment = Robolectric.buildActivity(CommentsActivity.class, commentIntent).setup().get();
 		type(comment, R.id.content, "师傅开得很稳");
 		click(comment, R.id.commentBtn);
-		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(comment.isFinishing()); // sent off the UI thread
+		waitForToast("评论成功");
 		shadowOf(orders).receiveResult(commentIntent, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
 		row(orders).findViewById(R.id.btn_appraise).performClick();
 		waitForDialog("您已经对此次代驾过程进行了评价!");

@@ -1,6 +1,7 @@
 package org.valleLor.client.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,7 +141,8 @@ public class ShareTest extends AppTestSupport {
 		assertEquals("token42", signIn.getSharedPreferences(DriverOrderActivity.file, Context.MODE_PRIVATE).getString("token", ""));
 
 		click(share, R.id.btn_right);
-		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(share.isFinishing()); // posted off the UI thread
+		waitForToast("发送成功");
 		assertTrue(share.isFinishing());
 	}
 }

@@ -452,7 +452,7 @@ public class BespeakInfoActivity extends BaseActivity {
         String history = sp.getString(field, "");
         // A value already in the history is not added again and keeps its old position. New values
         // are prepended, so a history holding "a," becomes "b,a," after saving "b".
-        if (!history.contains(value + ",")) {
+        if (!("," + history).contains("," + value + ",")) {
             history = value + "," + history;
             // commit() writes synchronously on the calling thread, here the main thread inside the
             // dialog click.

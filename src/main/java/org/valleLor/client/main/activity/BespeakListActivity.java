@@ -188,12 +188,11 @@ public class BespeakListActivity extends BaseActivity {
                 bean.setCustomerId(MainActivity.myInfoId);
                 bean.setUserType("1");
                 try {
-                    // The returned list replaces the static field from this worker thread; the
-                    // adapter is only told through message 3, which runs on the UI thread.
-                    bespeaks = client.queryBespeakList(bean);
+                    // The returned list goes to the UI thread in message 3, which hands it to the adapter.
+                    List<BespeakBean> result = client.queryBespeakList(bean);
                     Message msg = Message.obtain();
                     msg.what = 3;
-                    msg.obj = bespeaks;
+                    msg.obj = result;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     // Any exception from the query becomes message 4444, which closes the progress
@@ -300,6 +299,8 @@ public class BespeakListActivity extends BaseActivity {
             case 4444:
                 DialogUtils.closeProgressDialog();
                 Toast.makeText(BespeakListActivity.this, "您的网络不稳定，请稍后重试!", 0).show();
+                // A failed delete leaves its row as it was bound.
+                adapter.notifyDataSetChanged();
                 break;
             case 45:
                 start_query();
@@ -307,8 +308,8 @@ public class BespeakListActivity extends BaseActivity {
             case 3:
                 DialogUtils.closeProgressDialog();
                 List<BespeakBean> obj = (List<BespeakBean>) msg.obj;
-                // The adapter reads the static bespeaks list that the worker thread already
-                // replaced, so this call is enough to show the new rows.
+                // The adapter reads the static bespeaks list, replaced here on the UI thread.
+                bespeaks = obj;
                 adapter.notifyDataSetChanged();
                 break;
             case 4:
@@ -316,6 +317,7 @@ public class BespeakListActivity extends BaseActivity {
                 int isDelete = msg.arg1;
                 if (isDelete == 0) {
                     Toast.makeText(BespeakListActivity.this, "删除失败", 0).show();
+                    adapter.notifyDataSetChanged();
                 } else {
                     int position = msg.arg2;
                     // Removes by index, using the position captured when the row was bound.

@@ -42,8 +42,7 @@ public class CommentsActivity extends BaseActivity {
     private Button commentBtn;
     private Button comments_btn_back;
     private EditText contentText = null;
-    // Static so the static getComments can read them; each onCreate assigns them again.
-    private static RadioButton pleasedBtn, generalBtn, badBtn;
+    private RadioButton pleasedBtn, generalBtn, badBtn;
     private TextView mTextView = null;
     private String driverId;
     private String order_no;
@@ -91,9 +90,10 @@ public class CommentsActivity extends BaseActivity {
                 String contents = contentText.getText().toString();
                 BridgeClient client = new BridgeClient();
                 String comentsType = getComments();
+                new Thread(new Runnable() {
+                    public void run() {
                 try {
-                    // The call runs on the UI thread inside the click listener, so the screen
-                    // waits until the server answers or throws.
+                    // The call runs on a worker thread; the result is shown on the UI thread.
                     client.addComments(customer_id, driverId, order_no,
                             contents, comentsType);
                 } catch (BridgeException e) {
@@ -102,6 +102,8 @@ public class CommentsActivity extends BaseActivity {
                     mHandler.sendMessage(m);
                     return;
                 }
+                runOnUiThread(new Runnable() {
+                    public void run() {
                 Intent it = new Intent();
                 it.putExtra("position", position);
                 it.putExtra("status", 1);
@@ -109,6 +111,10 @@ public class CommentsActivity extends BaseActivity {
                 setResult(1, it);
                 Toast.makeText(CommentsActivity.this, "评论成功", 0).show();
                 finish();
+                    }
+                });
+                    }
+                }).start();
             }
         });
 
@@ -146,7 +152,7 @@ public class CommentsActivity extends BaseActivity {
      * @Description: 获取评论类型
      * @return
      */
-    private static String getComments() {
+    private String getComments() {
         // Returns "1", "2" or "3" for pleased, general and bad, or null when none is checked.
         return pleasedBtn.isChecked() ? "1" : generalBtn.isChecked() ? "2"
                 : badBtn.isChecked() ? "3" : null;

@@ -93,6 +93,8 @@ public class DriverDetails extends BaseActivity {
 	private boolean sendTag;
 	private boolean isDestroy = false;
 	private boolean mHangupRequestflag = false;
+	/** 当前请求的编号，挂断后旧请求的超时不再提示 */
+	private volatile int mRequestNo = 0;
 	private YQMessage mes;
 
 	@Override
@@ -375,6 +377,7 @@ public class DriverDetails extends BaseActivity {
 								backflag = true;
 								// "24" is the cancel flag. The on-screen fields are cleared only
 								// when sending reports success.
+								mRequestNo++;
 								boolean sendOk = SendMessage.sendMes(realname,
 										realname + ",取消代驾", "24", "", "", "",
 										"", "");// 代驾取消标志：24
@@ -440,6 +443,7 @@ public class DriverDetails extends BaseActivity {
 							// the 30 s wait in ChildThread.
 							msg.obj = " says Hello";
 							msg.what = 1;
+							msg.arg1 = ++mRequestNo;
 							mChildHandler.sendMessage(msg);
 						}
 						sendTag = true;
@@ -564,7 +568,7 @@ public class DriverDetails extends BaseActivity {
 
 	/**
 	 * Background looper thread. Each message it gets blocks it for 30 s and then posts timeout 3
-	 * to the main handler, unless the screen has been destroyed.
+	 * to the main handler, unless the screen has been destroyed or that request was hung up.
 	 */
 	class ChildThread extends Thread {
 		@Override
@@ -580,7 +584,7 @@ public class DriverDetails extends BaseActivity {
 							// Blocks this looper for 30 s, so messages queued meanwhile are
 							// processed one after another, each adding its own 30 s.
 							Thread.sleep(30 * 1000);
-							if (!isDestroy) {// 值为true时，不在发送mHandler消息；
+							if (!isDestroy && msg.arg1 == mRequestNo) {// 值为true时，不在发送mHandler消息；
 								android.os.Message toMain = mHandler
 										.obtainMessage();
 								toMain.obj = "This is ";
@@ -611,9 +615,9 @@ public class DriverDetails extends BaseActivity {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && !backflag) {
 			return true;
 		}
-		// Runs for every key event that gets past the check above, not only back; after it, the
-		// send dialog's sendEmptyMessageDelayed throws.
-		mHandler = null;
+		// Only a back key that gets past the check above leaves the screen and drops the handler.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+			mHandler = null;
 		return super.dispatchKeyEvent(event);
 	}
 
@@ -643,6 +647,8 @@ public class DriverDetails extends BaseActivity {
 		super.onDestroy();
 		// Stops startThread2 and ChildThread from posting after teardown.
 		isDestroy = true;
+		if (mChildHandler != null)
+			mChildHandler.getLooper().quit();
 		ValleLorApp.mainHandler = null;
 		ValleLorApp.mainActivit = null;
 	}
@@ -650,14 +656,15 @@ public class DriverDetails extends BaseActivity {
 	private void putDistance(double lat,double lon){
 		double custLat = 0.0;
 		double custlon = 0.0;
-		// An empty or missing driver coordinate stays 0.0, so the distance is measured to lat 0,
-		// lon 0.
+		// Without both driver coordinates no distance is shown.
 		if(mDriverBean.getLatitude()!=null&&!"".equals(mDriverBean.getLatitude())){
 			custLat = Double.valueOf(mDriverBean.getLatitude());
 		}
 		if(mDriverBean.getLongitude()!=null&&!"".equals(mDriverBean.getLongitude())){
 			custlon = Double.valueOf(mDriverBean.getLongitude());
 		}
+		if (custLat == 0.0 || custlon == 0.0)
+			return;
 		// Arguments go longitude first, then latitude, for each point.
 		double temp = GeoUtils.distanceByLngLat(lon, lat, custlon, custLat);
 		mApartMeterTv.setText(String.valueOf(temp)+" m"); 

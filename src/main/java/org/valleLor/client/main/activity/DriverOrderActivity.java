@@ -105,13 +105,12 @@ public class DriverOrderActivity extends BaseActivity
 
 				try
 				{
-					// Replaces the list field that the adapter reads from. It may be null, in
-					// which case getCount reports 0.
-					orderBeans = client.getOrderList(orderBean);
+					// The list goes to the handler, which stores it for the adapter on the UI thread.
+					List<OrderBean> result = client.getOrderList(orderBean);
 
 					Message msg = Message.obtain();
 					msg.what = 1;
-					msg.obj = orderBeans;
+					msg.obj = result;
 					mHandler.sendMessage(msg);
 
 				}
@@ -141,14 +140,14 @@ public class DriverOrderActivity extends BaseActivity
 				case 1:
 				{
 					DialogUtils.closeProgressDialog();
-					// The list itself has already been stored in orderBeans. msg.obj is used only
-					// to test for null.
+					// A null list keeps the rows shown and reports the error.
 					List<OrderBean> orders = (List<OrderBean>) msg.obj;
 					if (orders == null)
 					{
 						Toast.makeText(DriverOrderActivity.this, "查询出错", Toast.LENGTH_SHORT).show();
 						return;
 					}
+					orderBeans = orders;
 					adapter.notifyDataSetChanged();
 					break;
 				}
@@ -163,7 +162,7 @@ public class DriverOrderActivity extends BaseActivity
 						Toast.makeText(DriverOrderActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					// This is the item that was at the clicked position when the delete finished.
+					// This is the item whose delete button was clicked.
 					// remove() matches it by equals().
 					OrderBean order = (OrderBean) msg.obj;
 					orderBeans.remove(order);
@@ -218,6 +217,16 @@ public class DriverOrderActivity extends BaseActivity
 	protected void onStop()
 	{
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (cursor != null)
+			cursor.close();
+		if (mDao != null)
+			mDao.cleanup();
 	}
 
 	@Override
@@ -332,6 +341,7 @@ public class DriverOrderActivity extends BaseActivity
 						public void onClick(DialogInterface dialog, int which)
 						{
 							DialogUtils.showProgressDialog(DriverOrderActivity.this, "删除中...");
+							final OrderBean clicked = getItem(position);
 							final OrderBean orderBean = new OrderBean();
 							orderBean.setType(Constants.order_infow_delete);
 							orderBean.setUserType("1");
@@ -350,10 +360,8 @@ public class DriverOrderActivity extends BaseActivity
 										Message msg = Message.obtain();
 										msg.what = 2;
 										msg.arg1 = isDelete ? 1 : 0;
-										// getItem is read when the call returns, not when the
-										// click happened, so the item at this position then is the
-										// one removed.
-										msg.obj = getItem(position);
+										// The item read on the click is the one removed.
+										msg.obj = clicked;
 										mHandler.sendMessage(msg);
 									}
 									catch (BridgeException e)

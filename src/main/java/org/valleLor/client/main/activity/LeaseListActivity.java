@@ -122,11 +122,12 @@ public class LeaseListActivity extends BaseActivity{
 				
 				@Override
 				public void run() {
+					List<ClientLeaseBean> result;
 					try {
 						long customer_id = Long.parseLong(MainActivity.myInfoId);
-						// This list is replaced on a worker thread. The adapter is only told about
-						// it when message 1 reaches the handler on the main thread.
-						leases = client.queryLeaseList(customer_id);
+						// The list goes to the handler with message 1, which replaces it on the main
+						// thread and tells the adapter.
+						result = client.queryLeaseList(customer_id);
 					} catch (BridgeException e) {
 						// Any BridgeException from the query is reported as 4444. That closes the
 						// progress dialog and shows the network toast, and the list keeps its old
@@ -134,7 +135,7 @@ public class LeaseListActivity extends BaseActivity{
 						myHandler.sendEmptyMessage(4444);
 						return;
 					}
-					myHandler.sendEmptyMessage(1);
+					myHandler.obtainMessage(1, result).sendToTarget();
 				}
 			}).start();
 		}
@@ -214,6 +215,7 @@ public class LeaseListActivity extends BaseActivity{
 			switch (what) {
 			//查询完成
 			case 1:
+				leases = (List<ClientLeaseBean>) msg.obj;
 				adapter.notifyDataSetChanged();
 				DialogUtils.closeProgressDialog();
 				break;
@@ -384,6 +386,9 @@ public class LeaseListActivity extends BaseActivity{
 				}
 			});
 			
+			// A recycled row starts with its details folded, as a new one does.
+			convertView.findViewById(R.id.details_view).setVisibility(View.GONE);
+			((ImageView) convertView.findViewById(R.id.arrows)).setImageDrawable(getResources().getDrawable(R.drawable.lease_list_item_arraw_unsp));
 			ClientLeaseBean clientLease = getItem(position);
 			String start_time = SystemTime.formatDate(clientLease.getStart_time());
 			String end_time = SystemTime.formatDate(clientLease.getEnd_time());

@@ -179,7 +179,7 @@ public class LeasePublishActivity extends BaseActivity {
 	}
 
 	/**
-	 * Empty input is never stored. A value is prepended only if "value," is not already in the
+	 * Empty input is never stored. A value is prepended only if it is not already an entry of the
 	 * history, which keeps the newest first and skips repeats.
 	 */
 	private void saveInput(String field, AutoCompleteTextView autoEdit) {
@@ -188,7 +188,7 @@ public class LeasePublishActivity extends BaseActivity {
 			return;
 		}
 		String history = sp.getString(field, "");
-		if (!history.contains(value + ",")) {
+		if (!("," + history).contains("," + value + ",")) {
 			history = value + "," + history;
 			sp.edit().putString(field, history).commit();
 		}
@@ -231,6 +231,8 @@ public class LeasePublishActivity extends BaseActivity {
 			} else if(s_stime.compareTo(s_etime) >= 0){
 				toast("结束时间要大于起始时间");
 			} else {
+				// The price follows the chosen times even while a time field keeps the focus.
+				end_time.getOnFocusChangeListener().onFocusChange(end_time, false);
 				AlertDialog.Builder builder = new AlertDialog.Builder(LeasePublishActivity.this);
 				builder.setTitle("发布租赁信息");
 				builder.setMessage("确定要发布租赁信息吗?");

@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity {
 			setDlgMsg("正在登录中,请稍候...");
 			startProgressDialog();
 
-			mHandler.post(new Runnable() {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					YQMessage ms = null;
@@ -169,6 +169,12 @@ public class LoginActivity extends BaseActivity {
 						mHandler.sendMessage(m);
 						stopProgressDialog();
 					}
+					final YQMessage answer = ms;
+					// 登录结果回到界面线程处理
+					mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					YQMessage ms = answer;
 
 					if (ms != null) {
 						if (ms.getType().equals("1")) {
@@ -189,6 +195,8 @@ public class LoginActivity extends BaseActivity {
 					}
 				}
 			});
+				}
+			}).start();
 
 		}
 	}

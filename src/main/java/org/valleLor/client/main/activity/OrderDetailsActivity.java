@@ -94,8 +94,8 @@ public class OrderDetailsActivity extends BaseActivity {
 		String start_location =  start_locationEditText.getText().toString().trim();
 		String end_location =  end_locationEditText.getText().toString().trim();
 		ContentValues values = new ContentValues();
-		// Every order row gets this same fixed order_no, so it cannot tell two orders apart.
-		values.put("order_no", 232425);
+		// The placing time in milliseconds tells one placed order from another.
+		values.put("order_no", System.currentTimeMillis());
 		values.put("real_name", real_name);
 		values.put("driver_qrcode", driver_qrcode);
 		values.put("start_location", start_location);
@@ -103,9 +103,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		// click_count 1 together with status 1 marks a placed order; onStartBtn then hides the
 		// place button on the next visit.
 		values.put("click_count", 1);
-		// "hh" is the 12-hour field with no AM/PM marker, so 14:05 and 02:05 both come out as
-		// "02:05".
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		time = sDateFormat.format(new Date());
 		values.put("order_time", time);
 		values.put("status", 1);
@@ -133,20 +131,19 @@ public class OrderDetailsActivity extends BaseActivity {
 		String start_location =  start_locationEditText.getText().toString().trim();
 		String end_location =  end_locationEditText.getText().toString().trim();
 		ContentValues values = new ContentValues();
-		values.put("order_no", 232425);
 		values.put("real_name", real_name);
 		values.put("driver_qrcode", driver_qrcode);
 		values.put("start_location", start_location);
 		values.put("end_location", end_location);
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		time = sDateFormat.format(new Date());
 		// The time goes into create_time here, while placing an order writes order_time.
 		values.put("create_time", time);
 		values.put("click_count", 2);
 		values.put("status", 2);
-		// Updates every row whose driver_qrcode matches, not just one order, setting click_count 2
+		// Updates only this driver's newest order, the one onStartBtn read, setting click_count 2
 		// and status 2.
-		mDao.update("customer_order", values, "driver_qrcode=?", new String[] {driver_qrcode});
+		mDao.update("customer_order", values, "_id=(select max(_id) from customer_order where driver_qrcode=?)", new String[] {driver_qrcode});
     if (mDao != null) {
    			mDao.cleanup();
    		}
@@ -160,9 +157,9 @@ public class OrderDetailsActivity extends BaseActivity {
 		    "click_count"  
 		};  
 		// If the intent has no "qrcode" extra, null ends up as the selection argument.
-		cursor = mDao.query("customer_order", selects,"driver_qrcode=?", new String[] {intent.getStringExtra("qrcode")}, null);
+		cursor = mDao.query("customer_order", selects,"driver_qrcode=?", new String[] {intent.getStringExtra("qrcode")}, "_id desc");
         System.out.println("cursor:"+cursor);
-		// Only the first matching row is read; any later rows with the same driver_qrcode are
+		// Only the newest matching row is read; older orders of the same driver_qrcode are
 		// ignored.
 		if(cursor.moveToFirst()){
 			click_count = cursor.getInt(0);

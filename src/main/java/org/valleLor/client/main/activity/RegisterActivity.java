@@ -227,9 +227,8 @@ public class RegisterActivity extends BaseActivity {
 			return;
 		}
 
-		// "[0-9]*" allows digits only; a very long digit string would make parseInt throw
-		// NumberFormatException.
-		if (TextUtils.isEmpty(ageStr) || !ageStr.matches("[0-9]*")) {
+		// Up to nine digits only, so parseInt below cannot overflow.
+		if (TextUtils.isEmpty(ageStr) || !ageStr.matches("[0-9]{1,9}")) {
 			Toast.makeText(this, "年龄输入有误，请重新输入！", Toast.LENGTH_LONG).show();
 			ageEditText.requestFocus();
 			return;
@@ -256,10 +255,11 @@ public class RegisterActivity extends BaseActivity {
 		user.setMobile(telephoneStr);
 		user.setAddress(addressStr);
 		user.setType("1");
+		new Thread(new Runnable() {
+			public void run() {
 		String type = null;
 		try {
-			// This network call runs on the UI thread, unlike queryAllCompany, which uses a worker
-			// thread.
+			// This network call runs on a worker thread, as queryAllCompany does.
 			type = bridgeClient.sendRegisterInfo(user);
 		} catch (BridgeException e) {
 			Message m = new Message();
@@ -267,22 +267,30 @@ public class RegisterActivity extends BaseActivity {
 			mHandler.sendMessage(m);
 			return;
 		}
+		final String answer = type;
+		runOnUiThread(new Runnable() {
+			public void run() {
+		String type = answer;
 		// A null reply throws here; "1" means success, "2" means failure and "6" means the name is
 		// taken, and any other code does nothing.
 		if (type.equals("1")) {
-			Toast.makeText(this, "恭喜您，注册成功", Toast.LENGTH_SHORT).show();
+			Toast.makeText(RegisterActivity.this, "恭喜您，注册成功", Toast.LENGTH_SHORT).show();
 			// Clears the stack registered through ExitClass so that login opens fresh.
 			ExitClass.getInstance().finishAllActivity();
 			Intent intent = new Intent(RegisterActivity.this,LoginActivity.class);
 			startActivity(intent);
 			finish();
 		} else if (type.equals("2")) {
-			Toast.makeText(this, "对不起,注册失败，请重新注册", Toast.LENGTH_SHORT).show();
+			Toast.makeText(RegisterActivity.this, "对不起,注册失败，请重新注册", Toast.LENGTH_SHORT).show();
 			finish();
 		} else if (type.equals("6")) {
-			Toast.makeText(this, "用户名已存在，请重新注册", Toast.LENGTH_SHORT).show();
+			Toast.makeText(RegisterActivity.this, "用户名已存在，请重新注册", Toast.LENGTH_SHORT).show();
 			accountsEditText.requestFocus();
 		}
+			}
+		});
+			}
+		}).start();
 
 	}
 	private void queryAllCompany() {

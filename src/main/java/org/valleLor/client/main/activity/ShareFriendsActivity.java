@@ -16,6 +16,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -90,7 +91,17 @@ public class ShareFriendsActivity extends BaseActivity {
 		// starts with no cursor and gets one from runQueryOnBackgroundThread once text is typed.
 		contactAdapter = new ContactAdapter(this, null);
 		initView();
+		// 短信发送状态广播
+		registerReceiver(sendReceiver, new IntentFilter(SMS_SEND_ACTIOIN));
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(sendReceiver);
+		super.onDestroy();
+	}
+
+	private final mServiceReceiver sendReceiver = new mServiceReceiver();
 
 	private void initView() {
 
@@ -174,7 +185,7 @@ public class ShareFriendsActivity extends BaseActivity {
 
 			// Each number is sent in turn; an exception for one number is caught and printed, so
 			// the remaining numbers are still tried.
-			String[] number = phones.split(",");
+			String[] number = bundleStr;
 			for (int i = 0; i < number.length; i++) {
 				SmsManager smsManager = SmsManager.getDefault();
 				try {
@@ -201,6 +212,11 @@ public class ShareFriendsActivity extends BaseActivity {
 			if(sendTag){
 				Builder builder = new Builder(ShareFriendsActivity.this);
 				builder.setTitle("温馨提示").setMessage("信息已发送成功！");
+				builder.setPositiveButton("确定", null).show();
+			}
+			if(!sendTag){
+				Builder builder = new Builder(ShareFriendsActivity.this);
+				builder.setTitle("温馨提示").setMessage("信息发送失败！");
 				builder.setPositiveButton("确定", null).show();
 			}
 
@@ -350,10 +366,10 @@ public class ShareFriendsActivity extends BaseActivity {
 				try {
 					switch (getResultCode()) {
 					case Activity.RESULT_OK:
-						Toast.makeText(ShareFriendsActivity.this, "发送成功", 0);
+						Toast.makeText(ShareFriendsActivity.this, "发送成功", 0).show();
 						break;
 					case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-						Toast.makeText(ShareFriendsActivity.this, "发送失败", 0);
+						Toast.makeText(ShareFriendsActivity.this, "发送失败", 0).show();
 						break;
 					default:
 						break;

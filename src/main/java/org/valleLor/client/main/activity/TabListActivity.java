@@ -162,6 +162,15 @@ public class TabListActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 界面销毁后不再接收刷新消息
+		if (ValleLorApp.listHandler == myHandler) {
+			ValleLorApp.listHandler = null;
+		}
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Loads only when nothing is displayed yet and the cache exists; later updates arrive

@@ -153,8 +153,21 @@ public class TabMapActivity extends Activity {
 	}
 
 	@Override
+	protected void onPause() {
+		if (mapview != null)
+			mapview.onPause();
+		super.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 界面销毁后不再接收地图消息，并释放地图
+		if (ValleLorApp.mapHandler == myHandler) {
+			ValleLorApp.mapHandler = null;
+		}
+		if (mapview != null)
+			mapview.destroy();
 	}
 
 	@Override

@@ -31,7 +31,6 @@ public class CustomDialogActivity extends BaseActivity{
     private AutoCompleteTextView start_city;
     private AutoCompleteTextView end_city;
     private String driverId;
-    private boolean flag=true;
     private SharedPreferences sp=null;
     private String customer_order_start_position="customer_order_start_position";
     private String customer_order_end_position="customer_order_end_position";
@@ -129,8 +128,10 @@ public class CustomDialogActivity extends BaseActivity{
     
     @Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-    	if((event.getKeyCode() == KeyEvent.KEYCODE_BACK)&&flag){
-    		flag = false;
+    	if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
+    		if(event.getAction() != KeyEvent.ACTION_UP){
+    			return true;
+    		}
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("提示");
             builder.setIcon(R.drawable.ic_small_logo);
@@ -151,6 +152,7 @@ public class CustomDialogActivity extends BaseActivity{
 			}});
             builder.setNegativeButton("取消", null);
             builder.create().show();
+            return true;
     	}
     	return super.dispatchKeyEvent(event);
     	
@@ -242,7 +244,7 @@ public class CustomDialogActivity extends BaseActivity{
         }
         
         String search_key = sp.getString(filed, "");
-        if (!search_key.contains(value + ",")) {
+        if (!("," + search_key).contains("," + value + ",")) {
             search_key = value + "," + search_key;
             sp.edit().putString(filed, search_key).commit();
         }

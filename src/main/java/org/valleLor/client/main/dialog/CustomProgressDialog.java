@@ -38,6 +38,15 @@ public class CustomProgressDialog extends Dialog {
 		return customProgressDialog;
 	}
 
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		// 关闭后不再持有对话框及其Activity
+		if (customProgressDialog == this) {
+			customProgressDialog = null;
+		}
+	}
+
 	public void setIsRun(boolean isrun) {
 		this.mIsRun = isrun;
 	}
@@ -49,7 +58,7 @@ public class CustomProgressDialog extends Dialog {
 		}
 		mLinearLayout = (RelativeLayout) findViewById(R.id.current_width);
 		mCurrentWidth = mLinearLayout.getWidth();
-		mImageView = (ImageView) customProgressDialog
+		mImageView = (ImageView) this
 				.findViewById(R.id.loadingImageView);
 		AnimationDrawable animationDrawable = (AnimationDrawable) mImageView.getBackground();  
         animationDrawable.start();
@@ -60,14 +69,14 @@ public class CustomProgressDialog extends Dialog {
 	}
 
 	public CustomProgressDialog setMessage(String strMessage) {
-		TextView tvMsg = (TextView) customProgressDialog
+		TextView tvMsg = (TextView) this
 				.findViewById(R.id.id_tv_loadingmsg);
 
 		if (tvMsg != null) {
 			tvMsg.setText(strMessage);
 		}
 
-		return customProgressDialog;
+		return this;
 	}
 
 	/**

@@ -76,11 +76,15 @@ public class BridgeClient {
 				ClientConServerThread ccst = new ClientConServerThread(context,s);
 				ccst.start();
 				ManageClientConServer.addClientConServerThread(ms.getSender(), ccst);
-			} 
+			} else {
+				s.close();
+			}
 			return ms;
 		} catch (IOException e) {
+			closeQuietly(s);
 			throw new BridgeException(e.getMessage());
 		} catch (ClassNotFoundException e) {
+			closeQuietly(s);
 			throw new BridgeException(e.getMessage());
 		}
 	}
@@ -161,10 +165,13 @@ public class BridgeClient {
 				b = true;
 			} else {
 				b = false;
+				sConnect.close();
 			}
 		} catch (IOException e) {
+			closeQuietly(sConnect);
 			throw new BridgeException(e.getMessage());
 		} catch (ClassNotFoundException e) {
+			closeQuietly(sConnect);
 			throw new BridgeException(e.getMessage());
 		}
 		return b;
@@ -178,6 +185,7 @@ public class BridgeClient {
 		ObjectInputStream in = null;
 		Socket s=new Socket();
 		try {
+			s.setSoTimeout(READ_TIMEOUT);
 			s.connect(new InetSocketAddress(IP,5470), 10000); 
 			out = new ObjectOutputStream(s.getOutputStream());
 			out.writeObject(searchBean);
@@ -294,11 +302,15 @@ public class BridgeClient {
 				ccst.start();
 				ManageClientConServer
 						.addClientThread(ms.getSender(), ccst);
+			} else {
+				s.close();
 			}
 			return ms;
 		} catch (IOException e) {
+			closeQuietly(s);
 			throw new BridgeException(e.getMessage());
 		} catch (ClassNotFoundException e) {
+			closeQuietly(s);
 			throw new BridgeException(e.getMessage());
 		} 
 
@@ -354,6 +366,9 @@ public class BridgeClient {
 				}
 				if(ois!=null){
 					ois.close();
+				}
+				if(s!=null){
+					s.close();
 				}
 			} catch (IOException e) {
 				throw new BridgeException(e.getMessage());
@@ -1215,6 +1230,17 @@ public class BridgeClient {
 			}
 		}
 		return bespeakList;
+	}
+
+	/**
+	 * 关闭未交给通讯线程的套接字
+	 * **/
+	private static void closeQuietly(Socket socket) {
+		try {
+			socket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 }

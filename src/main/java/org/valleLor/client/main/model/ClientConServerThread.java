@@ -2,11 +2,14 @@ package org.valleLor.client.main.model;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
 import java.io.ObjectInputStream;
 import java.net.Socket;
+import java.util.Arrays;
 
 import org.valleLor.client.main.utils.SenderInfo;
 import org.valleLor.server.common.YQMessage;
@@ -50,7 +53,7 @@ public class ClientConServerThread extends Thread {
 							m.getSenderNick(), m.getSenderAvatar() + "",
 							m.getContent(), m.getSendTime(), m.getType(),
 							m.getStartPosition(), m.getEndPosition(), m.getPhoneNum(),m.getDriverLicenseNum()};
-					Log.i("--", message.toString());
+					Log.i("--", Arrays.toString(message));
 					intent.putExtra("msgid", 1);
 					intent.putExtra("message", message);
 					// 发送广播
@@ -62,7 +65,11 @@ public class ClientConServerThread extends Thread {
 				// 下面可以根据服务器返回的信息的类型，来进行相应的操作
 				if (m.getType().equals("1")) {
 					// 操作成功
-					Toast.makeText(context, "操作成功！", Toast.LENGTH_SHORT).show();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+						Toast.makeText(context, "操作成功！", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			} catch (Exception e) {
 				// 连接断开时结束，其余错误忽略，继续读取

@@ -59,6 +59,8 @@ public class ClientSenderMsgThread extends Thread {
 					}
 				} catch (IOException e1) {
 				}
+				// 套接字已关闭，结束读取
+				break;
 			}
 		}
 	}

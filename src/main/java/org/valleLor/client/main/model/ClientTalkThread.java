@@ -2,6 +2,8 @@ package org.valleLor.client.main.model;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -64,7 +66,11 @@ public class ClientTalkThread extends Thread {
 					context.sendBroadcast(intent);
 					if (m.getType().equals("1")) {
 						// 操作成功
-						Toast.makeText(context, "操作成功！", Toast.LENGTH_SHORT).show();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+							Toast.makeText(context, "操作成功！", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}else if(obj instanceof SystemMessage){
 					//下面可以根据服务器返回的信息的类型，

@@ -62,6 +62,11 @@ public class BridgeClientDownloadService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
+		// 被系统重启时没有下载信息，直接结束
+		if (intent == null) {
+			stopSelf();
+			return;
+		}
 		version = (VersionBean)intent.getSerializableExtra("newVersion");
 		download_url = version.getDownUrl();
 

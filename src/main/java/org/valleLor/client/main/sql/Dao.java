@@ -39,16 +39,16 @@ public class Dao {
 		
 		int getsize = cursor.getCount();
 		if(getsize > 0) {
-			String[] ss = new String[getsize];
-			for(int i=0;i<ss.length ;i++)
+			String[] ss = new String[getsize * 3];
+			for(int i=0;i<getsize ;i++)
 			{
 				cursor.moveToPosition(i);
 				String startString = cursor.getString(cursor.getColumnIndex("start_location"));
-				ss[i] = startString;
+				ss[i * 3] = startString;
 				String endString = cursor.getString(cursor.getColumnIndex("end_location"));
-				ss[i] = endString;
+				ss[i * 3 + 1] = endString;
 				String phoneString = cursor.getString(cursor.getColumnIndex("phone_num"));
-				ss[i] = phoneString;
+				ss[i * 3 + 2] = phoneString;
 			}		
 			cursor.close();
 			return ss;
@@ -168,6 +168,8 @@ public class Dao {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			if (newVersion>oldVersion) {
 				db.execSQL("drop table customer_order");
+				db.execSQL("drop table if exists customer_info");
+				db.execSQL("drop table if exists system_message");
 				onCreate(db);
 			}
 		}

@@ -201,6 +201,8 @@ public class DialogUtils {
 	public static void showProgressDialog(Context context,String msg){
 		// Any failure to show, for example a context that cannot host a window, is ignored.
 		try{
+			// 先关闭上一个进度框，避免它留在界面上
+			closeProgressDialog();
 			pd = new ProgressDialog(context);
 			pd.setMessage(msg);
 			pd.show();

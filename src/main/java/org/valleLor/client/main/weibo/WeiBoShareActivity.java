@@ -150,7 +150,7 @@ public class WeiBoShareActivity extends BaseActivity {
 					Toast.makeText(this, "请先Oauth认证", Toast.LENGTH_SHORT).show();
 				}
 			} catch (WeiboException e) {
-				// Both failed setup and failed posting end here; the activity stays open so the
+				// Failed setup ends here, failed posting in update(); the activity stays open so the
 				// text is kept.
 				e.printStackTrace();
 				Toast.makeText(WeiBoShareActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
@@ -225,11 +225,29 @@ public class WeiBoShareActivity extends BaseActivity {
 		}
 		String rlt = "";
 		String url = Weibo.SERVER + "statuses/update.json";
+		// 在工作线程发送，结果回到界面线程
 		// This call blocks on the network until the server answers; an error throws WeiboException
 		// and skips the toast and finish below.
-		rlt = weibo.request(this, url, bundle, "POST", weibo.getAccessToken());
-		Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show();
-		finish();
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					weibo.request(WeiBoShareActivity.this, url, bundle, "POST", weibo.getAccessToken());
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(WeiBoShareActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
+							finish();
+						}
+					});
+				} catch (WeiboException e) {
+					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(WeiBoShareActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			}
+		}).start();
 		return rlt;
 	}
 }
