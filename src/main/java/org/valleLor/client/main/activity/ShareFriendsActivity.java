@@ -213,8 +213,7 @@ public class ShareFriendsActivity extends BaseActivity {
 				Builder builder = new Builder(ShareFriendsActivity.this);
 				builder.setTitle("温馨提示").setMessage("信息已发送成功！");
 				builder.setPositiveButton("确定", null).show();
-			}
-			if(!sendTag){
+			} else {
 				Builder builder = new Builder(ShareFriendsActivity.this);
 				builder.setTitle("温馨提示").setMessage("信息发送失败！");
 				builder.setPositiveButton("确定", null).show();
