@@ -102,10 +102,19 @@ public abstract class AppTestSupport {
 
 	/** The newest dialog showing this message, waited for. */
 	public static AlertDialog waitForDialog(final String message) throws Exception {
+		return waitForDialog(message, null);
+	}
+
+	/**
+	 * The newest dialog that this screen shows with this message, waited for; a screen of an earlier
+	 * test may still show one from its own threads.
+	 */
+	public static AlertDialog waitForDialog(final String message, final Activity screen) throws Exception {
 		final AlertDialog[] found = new AlertDialog[1];
 		waitFor(() -> {
 			for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
 				if (d instanceof AlertDialog && d.isShowing()
+						&& (screen == null || ((android.content.ContextWrapper) d.getContext()).getBaseContext() == screen)
 						&& message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
 					found[0] = (AlertDialog) d;
 				}

@@ -83,7 +83,7 @@ public class MainMenuTest extends AppTestSupport {
 		waitFor(() -> storedMessages(main) == messages);
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(notifications).getNotification(18) != null);
-		waitForDialog(UPDATE);
+		waitForDialog(UPDATE, main);
 
 		assertEquals(LeaseListActivity.class.getName(), opens(main, R.id.rentaldriverBtn));
 		assertEquals(BespeakListActivity.class.getName(), opens(main, R.id.appointmentserviceBtn));
@@ -133,7 +133,7 @@ public class MainMenuTest extends AppTestSupport {
 		waitFor(() -> shadowOf(notifications).getNotification(18) != null);
 		notifications.cancelAll();
 		final MainActivity second = start(MainActivity.class).get();
-		waitFor(() -> showing(UPDATE) == 2);
+		waitForDialog(UPDATE, second);
 		assertEquals(messages, storedMessages(second));
 		assertNull(shadowOf(notifications).getNotification(18));
 		assertEquals(1, showing("您的租赁请求已经被取消！"));
@@ -151,7 +151,7 @@ public class MainMenuTest extends AppTestSupport {
 	public void updateDownloadsTheApkAndAsksToInstallIt() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		MainActivity main = start(MainActivity.class).get();
-		waitForDialog(UPDATE).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitForDialog(UPDATE, main).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.0";
 		click(main, R.id.download_btn);
 		waitForToast("版本已是最新");
@@ -162,7 +162,7 @@ public class MainMenuTest extends AppTestSupport {
 
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
 		click(main, R.id.download_btn);
-		AlertDialog update = waitForDialog(UPDATE);
+		AlertDialog update = waitForDialog(UPDATE, main);
 		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
