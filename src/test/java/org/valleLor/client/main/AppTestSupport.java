@@ -113,15 +113,28 @@ public abstract class AppTestSupport {
 		final AlertDialog[] found = new AlertDialog[1];
 		waitFor(() -> {
 			for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d instanceof AlertDialog && d.isShowing()
-						&& (screen == null || ((android.content.ContextWrapper) d.getContext()).getBaseContext() == screen)
-						&& message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+				if (shows(d, message, screen)) {
 					found[0] = (AlertDialog) d;
 				}
 			}
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/** How many dialogs show this message, on this screen or, for null, on any. */
+	public static int showing(String message, Activity screen) {
+		int n = 0;
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			n += shows(d, message, screen) ? 1 : 0;
+		}
+		return n;
+	}
+
+	private static boolean shows(android.app.Dialog d, String message, Activity screen) {
+		return d instanceof AlertDialog && d.isShowing()
+				&& (screen == null || ((android.content.ContextWrapper) d.getContext()).getBaseContext() == screen)
+				&& message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
 	}
 
 	/** Clicks a dialog button and lets its message run. */

@@ -291,16 +291,6 @@ public class HailDriverTest extends AppTestSupport {
 		assertEquals(2, numbers.size());
 	}
 
-	/** How many dialogs with this message the given screen shows. */
-	private static int showing(String message, android.app.Activity screen) {
-		int n = 0;
-		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			n += d.isShowing() && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == screen
-					&& message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())) ? 1 : 0;
-		}
-		return n;
-	}
-
 	@Test
 	public void orderFormRules() throws Exception {
 		HubObject.getInstance().setDriverBean(new DriverBean());

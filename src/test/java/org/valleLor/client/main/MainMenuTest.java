@@ -136,15 +136,7 @@ public class MainMenuTest extends AppTestSupport {
 		waitForDialog(UPDATE, second);
 		assertEquals(messages, storedMessages(second));
 		assertNull(shadowOf(notifications).getNotification(18));
-		assertEquals(1, showing("您的租赁请求已经被取消！"));
-	}
-
-	private static int showing(String message) {
-		int n = 0;
-		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			n += d.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())) ? 1 : 0;
-		}
-		return n;
+		assertEquals(1, showing("您的租赁请求已经被取消！", null));
 	}
 
 	@Test
