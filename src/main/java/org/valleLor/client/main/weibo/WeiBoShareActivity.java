@@ -227,7 +227,7 @@ public class WeiBoShareActivity extends BaseActivity {
 		String url = Weibo.SERVER + "statuses/update.json";
 		// 在工作线程发送，结果回到界面线程
 		// This call blocks on the network until the server answers; an error throws WeiboException
-		// and skips the toast and finish below.
+		// and shows "发送失败" in place of the toast and finish below.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
