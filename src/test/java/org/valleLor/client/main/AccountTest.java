@@ -35,7 +35,7 @@ import org.valleLor.client.main.utils.UserControl;
 import org.valleLor.client.main.weibo.WebViewActivity;
 import org.valleLor.server.common.User;
 
-/** Jobs 2, 3 and 17: register, log in with remember and auto-login, exit and logout. */
+/** Register, log in with remember and auto-login, exit and logout. */
 public class AccountTest extends AppTestSupport {
 	private RegisterActivity registerForm(String account) throws Exception {
 		final RegisterActivity form = start(RegisterActivity.class).get();

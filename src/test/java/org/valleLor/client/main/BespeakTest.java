@@ -21,7 +21,7 @@ import org.valleLor.client.main.activity.BespeakListActivity;
 import org.valleLor.client.main.model.BridgeClient;
 import org.valleLor.server.common.BespeakBean;
 
-/** Job 9: reservations listed, added with the wheel date selector, deleted and cancelled. */
+/** Reservations listed, added with the wheel date selector, deleted and cancelled. */
 public class BespeakTest extends AppTestSupport {
 	private static String hoursFromNow(int hours) {
 		return new SimpleDateFormat("yyyy-MM-dd-HH-mm").format(new Date(System.currentTimeMillis() + hours * 3600000L));

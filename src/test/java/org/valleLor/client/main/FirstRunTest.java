@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.valleLor.client.main.activity.LegalDeclareActivtiy;
 import org.valleLor.client.main.activity.LogoActivity;
 
-/** Job 1: the first-run guide, its disclaimer and the splash. */
+/** The first-run guide, its disclaimer and the splash. */
 public class FirstRunTest extends AppTestSupport {
 	@Test
 	public void guideAsksForTheDisclaimerThenOpensTheSplashAndMainOnce() throws Exception {

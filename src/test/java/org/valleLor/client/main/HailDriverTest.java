@@ -36,7 +36,7 @@ import org.valleLor.server.common.DriverBean;
 import org.valleLor.server.common.OrderBean;
 import org.valleLor.server.common.YQMessage;
 
-/** Job 7: hailing a driver, with the driver played over the replacement's talk channel. */
+/** Hailing a driver, with the driver played over the replacement's talk channel. */
 public class HailDriverTest extends AppTestSupport {
 	private String customer;
 

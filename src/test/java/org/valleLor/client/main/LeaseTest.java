@@ -21,7 +21,7 @@ import org.valleLor.client.main.activity.LeasePublishActivity;
 import org.valleLor.client.main.model.BridgeClient;
 import org.valleLor.server.common.ClientLeaseBean;
 
-/** Job 10: business leases listed, published with their price, deleted and cancelled. */
+/** Business leases listed, published with their price, deleted and cancelled. */
 public class LeaseTest extends AppTestSupport {
 	private static String hoursFromNow(double hours) {
 		return new SimpleDateFormat("yyyy-MM-dd-HH-mm").format(new Date(System.currentTimeMillis() + (long) (hours * 3600000L)));

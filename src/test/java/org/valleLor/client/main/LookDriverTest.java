@@ -31,7 +31,7 @@ import org.valleLor.client.main.utils.Cache;
 import org.valleLor.client.main.utils.HubObject;
 import org.valleLor.server.common.DriverBean;
 
-/** Jobs 6 and 8: drivers around the position on the map and in the list, and their comments. */
+/** Drivers around the position on the map and in the list, and their comments. */
 public class LookDriverTest extends AppTestSupport {
 	static void placeDevice(Context context) {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

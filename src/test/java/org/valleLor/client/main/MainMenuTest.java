@@ -43,7 +43,7 @@ import org.valleLor.client.main.weibo.WeiBoShareActivity;
 import org.valleLor.server.common.BespeakBean;
 import org.valleLor.server.common.ClientLeaseBean;
 
-/** Jobs 4, 5, 12, 13, 15 and 16: the main menu, its start-up checks and the screens it opens. */
+/** The main menu, its start-up checks and the screens it opens. */
 public class MainMenuTest extends AppTestSupport {
 	private static final String UPDATE = "有新版本，是否更新？";
 

@@ -23,7 +23,7 @@ import org.valleLor.client.main.weibo.WeiBoShareActivity;
 import org.valleLor.server.common.OrderBean;
 import org.valleLor.server.common.YQMessage;
 
-/** Job 11: my orders, with comment, complaint, share and delete. */
+/** My orders, with comment, complaint, share and delete. */
 public class OrderTest extends AppTestSupport {
 	private static View row(DriverOrderActivity orders) {
 		ListView list = (ListView) orders.findViewById(R.id.mydriver_list);

@@ -24,7 +24,7 @@ import org.valleLor.server.common.BespeakBean;
 import org.valleLor.server.common.ClientLeaseBean;
 import org.valleLor.server.common.SystemMessage;
 
-/** Job 18: notices pushed over the talk channel reach the main screen; system messages are stored. */
+/** Notices pushed over the talk channel reach the main screen; system messages are stored. */
 public class PushTest extends AppTestSupport {
 	@Test
 	public void driverNoticesAndSystemMessagesArePushedToTheOpenApp() throws Exception {

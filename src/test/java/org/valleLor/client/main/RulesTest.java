@@ -18,7 +18,7 @@ import org.valleLor.client.main.widget.ArrayWheelAdapter;
 import org.valleLor.client.main.widget.OnWheelChangedListener;
 import org.valleLor.client.main.widget.WheelView;
 
-/** The distance, time and wheel rules the jobs rest on. */
+/** The distance, time and wheel rules that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	@Test

@@ -33,7 +33,7 @@ import org.valleLor.client.main.activity.ShareFriendsActivity;
 import org.valleLor.client.main.weibo.WeiBoShareActivity;
 import org.valleLor.client.main.weibo.WebViewActivity;
 
-/** Jobs 14 and 19: sharing with friends by SMS and on Weibo. */
+/** Sharing with friends by SMS and on Weibo. */
 public class ShareTest extends AppTestSupport {
 	/** The phone's address book, holding two people. */
 	public static class Contacts extends android.content.ContentProvider {
