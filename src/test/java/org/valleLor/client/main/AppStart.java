@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,7 +24,7 @@ public class AppStart extends AppTestSupport {
 	@Test
 	public void start() throws Exception {
 		LogoActivity logo = start(LogoActivity.class).get();
-		((android.support.v4.view.ViewPager) logo.findViewById(R.id.viewPages)).setCurrentItem(2);
+		((ViewPager) logo.findViewById(R.id.viewPages)).setCurrentItem(2);
 		print(logo);
 		((CheckBox) logo.findViewById(R.id.chk_pto)).setChecked(true);
 		click(logo, R.id.btn_start);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +19,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.BindException;
 import java.net.Socket;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.valleLor.client.main.model.ManageClientConServer;
 import org.valleLor.client.main.utils.Cache;
 import org.valleLor.client.main.utils.HubObject;
 import org.valleLor.server.ReplacementServer;
+import org.valleLor.server.common.SystemMessage;
 import org.valleLor.server.common.User;
 import org.valleLor.server.common.YQMessage;
 
@@ -112,7 +116,7 @@ public abstract class AppTestSupport {
 	public static AlertDialog waitForDialog(final String message, final Activity screen) throws Exception {
 		final AlertDialog[] found = new AlertDialog[1];
 		waitFor(() -> {
-			for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
 				if (shows(d, message, screen)) {
 					found[0] = (AlertDialog) d;
 				}
@@ -125,15 +129,15 @@ public abstract class AppTestSupport {
 	/** How many dialogs show this message, on this screen or, for null, on any. */
 	public static int showing(String message, Activity screen) {
 		int n = 0;
-		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			n += shows(d, message, screen) ? 1 : 0;
 		}
 		return n;
 	}
 
-	private static boolean shows(android.app.Dialog d, String message, Activity screen) {
+	private static boolean shows(Dialog d, String message, Activity screen) {
 		return d instanceof AlertDialog && d.isShowing()
-				&& (screen == null || ((android.content.ContextWrapper) d.getContext()).getBaseContext() == screen)
+				&& (screen == null || ((ContextWrapper) d.getContext()).getBaseContext() == screen)
 				&& message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
 	}
 
@@ -188,8 +192,8 @@ public abstract class AppTestSupport {
 	}
 
 	/** The system messages the server holds, oldest first. */
-	public static java.util.List<org.valleLor.server.common.SystemMessage> serverMessages() throws Exception {
-		org.valleLor.server.common.SystemMessage all = new org.valleLor.server.common.SystemMessage();
+	public static List<SystemMessage> serverMessages() throws Exception {
+		SystemMessage all = new SystemMessage();
 		all.setType("63");
 		return new BridgeClient().checkSystemMessage(all);
 	}

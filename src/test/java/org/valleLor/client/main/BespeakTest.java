@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -110,7 +111,7 @@ public class BespeakTest extends AppTestSupport {
 		BespeakBean query = new BespeakBean();
 		query.setType("31");
 		query.setCustomerId(MainActivity.myInfoId);
-		java.util.List<BespeakBean> mine = new BridgeClient().queryBespeakList(query);
+		List<BespeakBean> mine = new BridgeClient().queryBespeakList(query);
 		try (Driver driver = new Driver("driver_wang")) {
 			driver.send("35", customer, String.valueOf(mine.get(0).getId()));
 			driver.send("43", customer, String.valueOf(mine.get(1).getId()));

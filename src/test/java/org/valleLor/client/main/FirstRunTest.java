@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 
 import java.time.Duration;
@@ -22,7 +23,7 @@ public class FirstRunTest extends AppTestSupport {
 	@Test
 	public void guideAsksForTheDisclaimerThenOpensTheSplashAndMainOnce() throws Exception {
 		LogoActivity logo = start(LogoActivity.class).get();
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) logo.findViewById(R.id.viewPages);
+		ViewPager pager = (ViewPager) logo.findViewById(R.id.viewPages);
 		assertEquals(3, pager.getAdapter().getCount());
 
 		pager.setCurrentItem(2);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,13 +16,16 @@ import android.view.View;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.valleLor.client.main.activity.CommentsActivity;
 import org.valleLor.client.main.activity.ConfirmSweepActivity;
@@ -64,7 +68,7 @@ public class HailDriverTest extends AppTestSupport {
 
 	private static AlertDialog requestDialog() {
 		AlertDialog ask = null;
-		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing() && d.findViewById(R.id.btn_record) != null) {
 				ask = (AlertDialog) d;
 			}
@@ -229,7 +233,7 @@ public class HailDriverTest extends AppTestSupport {
 
 	@Test
 	public void aClosedDriverScreenEndsItsWaitingThread() throws Exception {
-		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		ActivityController<DriverDetails> screen = start(DriverDetails.class);
 		final Thread[] child = new Thread[1];
 		waitFor(() -> {
@@ -281,7 +285,7 @@ public class HailDriverTest extends AppTestSupport {
 		rows.moveToFirst();
 		assertEquals("8001", rows.getString(rows.getColumnIndex("order_no")));
 		assertEquals("静安寺", rows.getString(rows.getColumnIndex("start_location")));
-		java.util.Set<String> numbers = new java.util.HashSet<String>();
+		Set<String> numbers = new HashSet<String>();
 		while (rows.moveToNext()) {
 			assertEquals(2, rows.getInt(rows.getColumnIndex("status")));
 			assertTrue(Integer.parseInt(rows.getString(rows.getColumnIndex("order_time")).substring(11, 13)) >= 13);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -113,8 +114,7 @@ public class LookDriverTest extends AppTestSupport {
 	public void withoutAPositionOrNetworkNothingIsSearched() throws Exception {
 		start(LookDriverActivity.class);
 		waitForToast("定位失败，请稍后重试!");
-		android.net.ConnectivityManager net = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
-				.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(net).setActiveNetworkInfo(null);
 		ShadowToast.reset();
 		ValleLorApp.LookmainHandler.sendEmptyMessage(4);

@@ -39,9 +39,11 @@ import org.valleLor.client.main.dialog.InstallApkDialog;
 import org.valleLor.client.main.model.BridgeClient;
 import org.valleLor.client.main.service.BridgeClientDownloadService;
 import org.valleLor.client.main.sql.Dao;
+import org.valleLor.client.main.utils.SystemTime;
 import org.valleLor.client.main.weibo.WeiBoShareActivity;
 import org.valleLor.server.common.BespeakBean;
 import org.valleLor.server.common.ClientLeaseBean;
+import org.valleLor.server.common.SystemMessage;
 
 /** The main menu, its start-up checks and the screens it opens. */
 public class MainMenuTest extends AppTestSupport {
@@ -188,7 +190,7 @@ public class MainMenuTest extends AppTestSupport {
 	public void priceMembersPointsNewsAndMoreScreens() throws Exception {
 		loginNewCustomer();
 		assertTrue(new BridgeClient().addComments(MainActivity.myInfoId, "1", "77", "很好", "1"));
-		final List<org.valleLor.server.common.SystemMessage> messages = serverMessages();
+		final List<SystemMessage> messages = serverMessages();
 		final MainActivity main = start(MainActivity.class).get();
 		waitFor(() -> storedMessages(main) == messages.size());
 
@@ -207,11 +209,11 @@ public class MainMenuTest extends AppTestSupport {
 		MyNewsActivity news = next(main, MyNewsActivity.class);
 		ListView list = (ListView) news.findViewById(R.id.mynews_list);
 		assertEquals(messages.size(), list.getCount());
-		org.valleLor.server.common.SystemMessage last = messages.get(messages.size() - 1);
+		SystemMessage last = messages.get(messages.size() - 1);
 		View newest = list.getAdapter().getView(0, null, list);
 		assertEquals(last.getMes_title(), text(newest, R.id.news_Title));
 		assertEquals("新消息", text(newest, R.id.newsState));
-		assertEquals(org.valleLor.client.main.utils.SystemTime.formatDate(last.getCreate_time()), text(newest, R.id.news_Time));
+		assertEquals(SystemTime.formatDate(last.getCreate_time()), text(newest, R.id.news_Time));
 		View oldest = list.getAdapter().getView(messages.size() - 1, null, list);
 		assertEquals("欢迎使用", text(oldest, R.id.news_Title));
 

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -107,7 +108,7 @@ public class OrderTest extends AppTestSupport {
 		for (int i = 0; i < 120; i++) {
 			tooLong.append("好");
 		}
-		android.widget.EditText content = (android.widget.EditText) comment.findViewById(R.id.content);
+		EditText content = (EditText) comment.findViewById(R.id.content);
 		content.getText().insert(content.getSelectionStart(), tooLong);
 		assertEquals(100, text(comment.getWindow().getDecorView(), R.id.content).length());
 		assertEquals("0", text(comment.getWindow().getDecorView(), R.id.count));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class RulesTest {
 
 	@Test
 	public void serverTimesParseShowAndFailWithNull() {
-		java.util.Calendar expected = java.util.Calendar.getInstance();
+		Calendar expected = Calendar.getInstance();
 		expected.clear();
 		expected.set(2026, 0, 1, 2, 0, 0);
 		assertEquals(expected.getTime(), SystemTime.parse("2026-01-01 02:00:00", "yyyy-MM-dd HH:mm:ss"));

@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Binder;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -36,34 +42,34 @@ import org.valleLor.client.main.weibo.WebViewActivity;
 /** Sharing with friends by SMS and on Weibo. */
 public class ShareTest extends AppTestSupport {
 	/** The phone's address book, holding two people. */
-	public static class Contacts extends android.content.ContentProvider {
+	public static class Contacts extends ContentProvider {
 		@Override
 		public boolean onCreate() {
 			return true;
 		}
 
 		@Override
-		public String getType(android.net.Uri uri) {
+		public String getType(Uri uri) {
 			return null;
 		}
 
 		@Override
-		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+		public Uri insert(Uri uri, ContentValues values) {
 			return null;
 		}
 
 		@Override
-		public int delete(android.net.Uri uri, String selection, String[] args) {
+		public int delete(Uri uri, String selection, String[] args) {
 			return 0;
 		}
 
 		@Override
-		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
 
 		@Override
-		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor contacts = new MatrixCursor(projection);
 			contacts.addRow(new Object[] { "小李", "139 1234 5678" });
 			contacts.addRow(new Object[] { "小王", "13812345678" });
@@ -78,7 +84,7 @@ public class ShareTest extends AppTestSupport {
 		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
 				new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getReturnType() == int.class ? 1
 						: method.getReturnType() == boolean.class ? false
-						: method.getName().equals("asBinder") ? new android.os.Binder() : null));
+						: method.getName().equals("asBinder") ? new Binder() : null));
 
 		ShareFriendsActivity share = start(ShareFriendsActivity.class).get();
 		click(share, R.id.confirmBtn);
@@ -124,7 +130,7 @@ public class ShareTest extends AppTestSupport {
 		}
 		type(share, R.id.share_content, long141.toString());
 		assertEquals("-1", counter.getText().toString());
-		assertEquals(android.graphics.Color.RED, counter.getCurrentTextColor());
+		assertEquals(Color.RED, counter.getCurrentTextColor());
 		click(share, R.id.btn_right);
 		assertEquals("已超出1字", ShadowToast.getTextOfLatestToast());
 
