@@ -189,10 +189,9 @@ public class BespeakListActivity extends BaseActivity {
                 bean.setUserType("1");
                 try {
                     // The returned list goes to the UI thread in message 3, which hands it to the adapter.
-                    List<BespeakBean> result = client.queryBespeakList(bean);
                     Message msg = Message.obtain();
                     msg.what = 3;
-                    msg.obj = result;
+                    msg.obj = client.queryBespeakList(bean);
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     // Any exception from the query becomes message 4444, which closes the progress

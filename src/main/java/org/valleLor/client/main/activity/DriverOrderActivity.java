@@ -106,11 +106,10 @@ public class DriverOrderActivity extends BaseActivity
 				try
 				{
 					// The list goes to the handler, which stores it for the adapter on the UI thread.
-					List<OrderBean> result = client.getOrderList(orderBean);
 
 					Message msg = Message.obtain();
 					msg.what = 1;
-					msg.obj = result;
+					msg.obj = client.getOrderList(orderBean);
 					mHandler.sendMessage(msg);
 
 				}
