@@ -102,7 +102,8 @@ public class MainActivity extends BaseActivity {
 
 		initDatas();
 		// A non-empty "type" extra is read as a message code and handled at once, a lease cancel as
-		// 57 as in the handler's case 111111. Without it, the pending code is fetched from the server.
+		// 57 as in the handler's case NOTCE_MSG_BROADCAST. Without it, the pending code is fetched
+		// from the server.
 		String type = getIntent().getStringExtra("type");
 		if (type == null || "".equals(type)) {
 
@@ -472,7 +473,7 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-				case 111111:// 司机推送的预约、租赁通知，按其类型显示
+				case Constants.NOTCE_MSG_BROADCAST:// 司机推送的预约、租赁通知，按其类型显示
 					String noticeType = ((YQMessage) msg.obj).getType();
 					sendEmptyMessage(Constants.driver_lease_cancel.equals(noticeType) ? 57 : Integer.parseInt(noticeType));
 					break;

@@ -15,6 +15,7 @@ import org.valleLor.client.main.MainActivity;
 import org.valleLor.client.main.R;
 import org.valleLor.client.main.datas.BaseActivity;
 import org.valleLor.client.main.model.BridgeClient;
+import org.valleLor.client.main.utils.Constants;
 import org.valleLor.client.main.utils.DialogUtils;
 import org.valleLor.server.common.ComplaintsBean;
 
@@ -69,7 +70,7 @@ public class ComplaintsActivity extends BaseActivity {
 					boolean ok = new BridgeClient().addComplaintContent(bean);
 					mHandler.obtainMessage(1, ok ? 1 : 0, 0).sendToTarget();
 				} catch (BridgeException e) {
-					mHandler.sendEmptyMessage(4444);
+					mHandler.sendEmptyMessage(Constants.ERROR_NET);
 				}
 			}
 		}).start();
@@ -79,7 +80,7 @@ public class ComplaintsActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			DialogUtils.closeProgressDialog();
-			if (msg.what == 4444) {
+			if (msg.what == Constants.ERROR_NET) {
 				Toast.makeText(ComplaintsActivity.this, "您的网络不稳定，请稍后重试!", Toast.LENGTH_SHORT).show();
 			} else if (msg.arg1 == 1) {
 				Toast.makeText(ComplaintsActivity.this, "投诉成功", Toast.LENGTH_SHORT).show();
