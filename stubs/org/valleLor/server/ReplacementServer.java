@@ -32,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.valleLor.client.main.utils.Constants;
 import org.valleLor.client.main.utils.GeoUtils;
 import org.valleLor.server.common.AppraisalBean;
 import org.valleLor.server.common.BespeakBean;
@@ -272,8 +273,7 @@ public class ReplacementServer {
 	// ---- 5469: accounts, push and talk channels
 
 	private void accounts(Socket s) throws Exception {
-		Object request = new ObjectInputStream(s.getInputStream()).readObject();
-		User user = (User) request;
+		User user = (User) new ObjectInputStream(s.getInputStream()).readObject();
 		String op = user.getOperation();
 		if ("register".equals(op)) {
 			YQMessage answer;
@@ -288,16 +288,16 @@ public class ReplacementServer {
 			synchronized (this) {
 				a = accounts.get(user.getAccount());
 				if (a == null || a.driver || !a.password.equals(user.getPassword())) {
-					type = "2";
+					type = Constants.FAIL;
 				} else if (a.push != null) {
 					type = "16";
 				} else {
-					type = "1";
+					type = Constants.SUCCESS;
 					a.push = s;
 				}
 			}
-			send(s, reply(type, "2".equals(type) ? null : a));
-			if ("1".equals(type)) {
+			send(s, reply(type, Constants.FAIL.equals(type) ? null : a));
+			if (Constants.SUCCESS.equals(type)) {
 				channel(a, s);
 			} else {
 				s.close();
@@ -312,7 +312,7 @@ public class ReplacementServer {
 					}
 				}
 			}
-			send(s, reply(ended ? "1" : "2", null));
+			send(s, reply(ended ? Constants.SUCCESS : Constants.FAIL, null));
 			s.close();
 		} else if ("goTalk".equals(op)) {
 			Account a;
@@ -323,7 +323,7 @@ public class ReplacementServer {
 						a.talk = s;
 					}
 				}
-				send(s, reply(a == null ? "2" : "1", a));
+				send(s, reply(a == null ? Constants.FAIL : Constants.SUCCESS, a));
 			}
 			if (a != null) {
 				channel(a, s);
@@ -331,7 +331,7 @@ public class ReplacementServer {
 				s.close();
 			}
 		} else {
-			send(s, reply("2", null));
+			send(s, reply(Constants.FAIL, null));
 			s.close();
 		}
 	}
@@ -339,10 +339,10 @@ public class ReplacementServer {
 	private String register(User user) {
 		if (user.getAccount() == null || user.getAccount().isEmpty() || user.getPassword() == null
 				|| user.getPassword().isEmpty()) {
-			return "2";
+			return Constants.FAIL;
 		}
 		if (accounts.containsKey(user.getAccount())) {
-			return "6";
+			return Constants.EXIST;
 		}
 		Account a = new Account();
 		a.id = nextId++;
@@ -350,7 +350,7 @@ public class ReplacementServer {
 		a.password = user.getPassword();
 		a.customer = user;
 		accounts.put(a.name, a);
-		return "1";
+		return Constants.SUCCESS;
 	}
 
 	private Account guest() {
@@ -391,7 +391,7 @@ public class ReplacementServer {
 		synchronized (this) {
 			to = accounts.get(m.getReceiver());
 			String type = m.getType();
-			if ("21".equals(type) && to != null) {
+			if (Constants.driver_submit_order.equals(type) && to != null) {
 				OrderBean order = new OrderBean();
 				order.setId(nextId++);
 				order.setOrderNo(m.getOrderId() != null ? m.getOrderId() : String.valueOf(order.getId()));
@@ -403,27 +403,29 @@ public class ReplacementServer {
 				order.setCreateTime(new SimpleDateFormat(TIME).format(new Date()));
 				orders.add(order);
 				m.setOrderId(order.getOrderNo());
-			} else if ("29".equals(type)) {
+			} else if (Constants.order_finish.equals(type)) {
 				ordersDone.put(m.getOrderId(), Boolean.TRUE);
-			} else if ("35".equals(type) || "43".equals(type) || "40".equals(type)) {
+			} else if (Constants.driver_accept_bespeak.equals(type) || Constants.driver_bespeak_again.equals(type)
+					|| Constants.driver_bespeak_delete.equals(type)) {
 				for (BespeakBean b : bespeaks) {
 					if (String.valueOf(b.getId()).equals(m.getContent())) {
-						b.setType("35".equals(type) ? "1" : "43".equals(type) ? "2" : "-1");
+						b.setType(Constants.driver_accept_bespeak.equals(type) ? "1" : Constants.driver_bespeak_again.equals(type) ? "2" : "-1");
 					}
 				}
 				notice = type;
-			} else if ("60".equals(type) || "59".equals(type) || "driver_lease_cancel".equals(type)) {
+			} else if (Constants.driver_accept_lease.equals(type) || Constants.driver_lease_confirmation.equals(type)
+					|| Constants.driver_lease_cancel.equals(type)) {
 				for (ClientLeaseBean l : leases) {
 					if (String.valueOf(l.getId()).equals(m.getContent())) {
-						l.setStatus("60".equals(type) ? 1 : "59".equals(type) ? 2 : 3);
+						l.setStatus(Constants.driver_accept_lease.equals(type) ? 1 : Constants.driver_lease_confirmation.equals(type) ? 2 : 3);
 						if (from.driverInfo != null) {
 							l.setDriver_phone(from.driverInfo.getMobile());
 						}
 					}
 				}
-				notice = "driver_lease_cancel".equals(type) ? "57" : type;
+				notice = Constants.driver_lease_cancel.equals(type) ? "57" : type;
 			}
-			if ((to == null || to.talk == null) && notice != null && to != null) {
+			if (to != null && to.talk == null && notice != null) {
 				offline.put(to.name, notice);
 			}
 		}
@@ -551,14 +553,14 @@ public class ReplacementServer {
 		} else if (request instanceof SystemMessage) {
 			return systemMessage((SystemMessage) request);
 		} else if (request instanceof CompanyBean) {
-			return ((CompanyBean) request).getType() == 111 ? new ArrayList<CompanyBean>(companies) : null;
+			return ((CompanyBean) request).getType() == Constants.customer_query_company ? new ArrayList<CompanyBean>(companies) : null;
 		}
 		return null;
 	}
 
 	private Object bespeak(BespeakBean b) {
 		String type = b.getType();
-		if ("30".equals(type)) {
+		if (Constants.bespeak_add.equals(type)) {
 			SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
 			in.setLenient(false);
 			try {
@@ -571,7 +573,7 @@ public class ReplacementServer {
 			b.setCreate_time(new SimpleDateFormat(TIME).format(new Date()));
 			bespeaks.add(b);
 			return Boolean.TRUE;
-		} else if ("31".equals(type)) {
+		} else if (Constants.bespeak_list.equals(type)) {
 			List<BespeakBean> list = new ArrayList<BespeakBean>();
 			for (BespeakBean own : bespeaks) {
 				if (own.getCustomerId() != null && own.getCustomerId().equals(b.getCustomerId())) {
@@ -579,7 +581,7 @@ public class ReplacementServer {
 				}
 			}
 			return list;
-		} else if ("45".equals(type) || "32".equals(type)) {
+		} else if (Constants.bespeak_delete_info.equals(type) || Constants.bespeak_delete.equals(type)) {
 			for (Iterator<BespeakBean> it = bespeaks.iterator(); it.hasNext();) {
 				BespeakBean own = it.next();
 				if (own.getId() == b.getId() && own.getCustomerId() != null && own.getCustomerId().equals(b.getCustomerId())) {
@@ -588,7 +590,7 @@ public class ReplacementServer {
 				}
 			}
 			return Boolean.FALSE;
-		} else if ("38".equals(type)) {
+		} else if (Constants.check_off_linmes.equals(type)) {
 			String notice = offline.remove(b.getCustomerName());
 			return notice == null ? "" : notice;
 		}
@@ -597,12 +599,12 @@ public class ReplacementServer {
 
 	private Object lease(ClientLeaseBean l) {
 		String type = l.getType();
-		if ("50".equals(type)) {
+		if (Constants.client_publish_lease.equals(type)) {
 			l.setId(nextId++);
 			l.setStatus(0);
 			leases.add(l);
 			return l;
-		} else if ("51".equals(type)) {
+		} else if (Constants.client_query_lease_list.equals(type)) {
 			List<ClientLeaseBean> list = new ArrayList<ClientLeaseBean>();
 			for (ClientLeaseBean own : leases) {
 				if (own.getCustomer_id() == l.getCustomer_id()) {
@@ -614,20 +616,20 @@ public class ReplacementServer {
 		for (Iterator<ClientLeaseBean> it = leases.iterator(); it.hasNext();) {
 			ClientLeaseBean own = it.next();
 			if (own.getId() == l.getId() && own.getCustomer_id() == l.getCustomer_id()) {
-				if ("52".equals(type)) {
+				if (Constants.client_lease_delete.equals(type)) {
 					it.remove();
 					return Boolean.TRUE;
-				} else if ("54".equals(type)) {
+				} else if (Constants.client_cancel_lease.equals(type)) {
 					own.setStatus(3);
 					return own;
 				}
 			}
 		}
-		return "52".equals(type) ? Boolean.FALSE : null;
+		return Constants.client_lease_delete.equals(type) ? Boolean.FALSE : null;
 	}
 
 	private Object order(OrderBean o) {
-		if ("46".equals(o.getType())) {
+		if (Constants.order_infow_query.equals(o.getType())) {
 			List<OrderBean> list = new ArrayList<OrderBean>();
 			for (OrderBean own : orders) {
 				if (own.getCustomerId() == o.getCustomerId()) {
@@ -637,7 +639,7 @@ public class ReplacementServer {
 				}
 			}
 			return list;
-		} else if ("47".equals(o.getType())) {
+		} else if (Constants.order_infow_delete.equals(o.getType())) {
 			for (Iterator<OrderBean> it = orders.iterator(); it.hasNext();) {
 				if (it.next().getId() == o.getId()) {
 					it.remove();
@@ -649,7 +651,7 @@ public class ReplacementServer {
 	}
 
 	private Object systemMessage(SystemMessage m) {
-		if ("62".equals(m.getType())) {
+		if (Constants.system_message_push.equals(m.getType())) {
 			m.setId(messages.isEmpty() ? 1 : messages.get(messages.size() - 1).getId() + 1);
 			messages.add(m);
 			for (Account a : accounts.values()) {
